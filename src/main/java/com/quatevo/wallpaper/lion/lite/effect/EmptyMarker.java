@@ -1,0 +1,5 @@
+package com.quatevo.wallpaper.lion.lite.effect;
+
+class EmptyMarker {
+
+}

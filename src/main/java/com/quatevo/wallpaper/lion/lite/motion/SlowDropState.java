@@ -1,0 +1,28 @@
+package com.quatevo.wallpaper.lion.lite.motion;
+
+/**
+ * Slower downward move that hands over to the short pause.
+ */
+public class SlowDropState extends SpringState {
+
+	public SlowDropState(WallpaperStateMachine machine) {
+		super(machine);
+	}
+
+	@Override
+	protected float getStep() {
+		return -0.003f;
+	}
+
+	@Override
+	protected float getTarget() {
+		float target = getMachine().isPreview() ? -2f : -2.4f;
+		return target;
+	}
+
+	@Override
+	public WallpaperState getNext() {
+		return getMachine().getShortPauseState();
+	}
+
+}

@@ -1,0 +1,113 @@
+package com.quatevo.wallpaper.lion.lite.scene;
+
+import com.quatevo.leengl.wallpaper.RelativePosition;
+import com.quatevo.leengl.wallpaper.ResourcePool;
+import com.quatevo.leengl.wallpaper.SceneElement;
+import com.quatevo.leengl.wallpaper.SceneLayer;
+import com.quatevo.wallpaper.sprite.TransformSprite;
+
+/**
+ * Four foreground grass sprites whose textures are reloaded for each asset prefix and tinted from
+ * the hue cycle.
+ */
+public class GrassForeground  extends SceneLayer
+{
+	private boolean highRes;
+	private float[] tint = new float[3];
+
+	public GrassForeground(ResourcePool pool, int depth, boolean highRes)
+	{
+		super(depth);
+		this.highRes = highRes;
+		float size = highRes ? 4.8f : 2.4f;
+		for (int i = 1; i <= 4; i++)
+		{
+			String id = Integer.toString(i);
+			addElement(pool, id, size, size); 
+			placeRelative(getLastId(), RelativePosition.RightOf, getPreviousId()); 	
+			// Depth is set per element here, not for the layer as a whole.
+			setElementZ(getLastId(), -5.0f);
+		}
+	}
+
+	@Override
+	public void update(long elapsedMilliseconds, boolean hasRedrawn)
+	{
+		updateTint();
+	}
+	
+	@Override
+	protected void applyUniforms(String id)
+	{
+		setUniform("hueColor", tint[0], tint[1], tint[2]);
+	}
+
+	@Override
+	public void loadAssets(String assetPrefix, boolean isHighResVersion) 
+	{
+		// Cleared first, so loading another prefix starts from no textures.
+		clearTextures();
+		// For example, prefix "day" gives "Foreground/day_p1.pkm" and
+		// "Foreground/day_p1_alpha.pkm".
+		String prefix = "Foreground/" + assetPrefix + "_p"; 
+		for (int i = 1; i <= 4; i++)
+		{
+			String id = Integer.toString(i);
+			setTexture(id, prefix + id + ".pkm",  prefix + id + "_alpha.pkm");
+			getChild(id).bindTexture(0,0);
+			getChild(id).bindTexture(1,1);
+		}	
+	}
+	
+	@Override
+	public SceneElement getElement(String id)
+	{
+		return getChild(id);
+	}
+	
+	public TransformSprite getChild(String id)
+	{
+		return (TransformSprite)super.getElement(id);
+	}
+	
+	@Override
+	protected SceneElement createElement(ResourcePool pool, float width, float height)
+	{
+		return createSprite(pool, width, height);
+	}
+	
+	/**
+	 * This is called through addElement during the constructor, so an override runs before a
+	 * subclass's own fields are initialized.
+	 */
+	protected TransformSprite createSprite(ResourcePool pool, float width, float height)
+	{
+		return new TransformSprite(pool, width, height);
+	}
+	
+	@Override
+	public void render()
+	{
+		setPosition(0f, highRes ? -3.2f : -2.9f);
+		super.render();
+	}
+
+	@Override
+	public String getName() { return "Foreground";}
+	
+	private void updateTint()
+	{
+		if (!com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().isTransition())
+		{
+			System.arraycopy(com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor(), 0, tint, 0, 3);
+			return;
+		}
+		float ft = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getBlend(0);
+		float[] currentHue = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor();
+		float[] nextHue = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor(com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().next());
+		for (int i=0;i<3;i++)
+		{
+			tint[i] = currentHue[i] * (1-ft) + nextHue[i] * ft; 
+		}
+	}
+}

@@ -1,0 +1,137 @@
+package com.quatevo.wallpaper.lion.lite.scene;
+
+import com.quatevo.leengl.math.Vector2;
+import com.quatevo.leengl.motion.PathTracker;
+import com.quatevo.leengl.wallpaper.RelativePosition;
+import com.quatevo.leengl.wallpaper.ResourcePool;
+import com.quatevo.leengl.wallpaper.SceneBase;
+import com.quatevo.leengl.wallpaper.SceneElement;
+import com.quatevo.leengl.wallpaper.SceneLayer;
+import com.quatevo.leengl.wallpaper.Sprite;
+import com.quatevo.wallpaper.lion.lite.effect.SceneColors.ColorKey;
+import com.quatevo.wallpaper.lion.lite.LionScene;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+
+/**
+ * Two large cloud sprites placed side by side and moved every frame along the PathTracker path for
+ * this index.
+ */
+public class LargeClouds extends SceneLayer 
+{
+	private int index;
+	private WeakReference sceneRef;
+	private float[] tint = new float[3];
+	private String prefix;
+
+	public LargeClouds(ResourcePool pool, LionScene scene, int depth,
+			boolean highRes, int index, String prefix)
+	{
+		super(depth);
+		sceneRef = new WeakReference(scene);
+		this.index = index;
+		this.prefix = prefix;
+		float size = highRes ? 63f : 38f;
+		String file = "Sky/Clouds/large_cloud" + index + "_p";	
+
+		for (int i = 0; i < 2; i++)
+		{
+			addElement(pool, Integer.toString(i+1), size, size);
+			// The first cloud has no predecessor, so it is placed relative to null.
+			placeRelative(getLastId(), RelativePosition.RightOf, i == 0 ? null : Integer.toString(i)); 
+			setTexture(getLastId(), file + (i+1)+ ".pkm",  file + (i+1)+"_alpha.pkm");
+			getChild(getLastId()).bindTexture(0,0);
+			getChild(getLastId()).bindTexture(1,1);
+		}
+		// The index keeps clouds at distinct depths: index 1 gives -50.01 and index 2 gives
+		// -50.02.
+		setZ(-50f -index/100.0f);
+	}
+
+	@Override
+	public void update(long elapsedMilliseconds, boolean hasRedrawn)
+	{
+		// Outside transitions, only Night takes the cycle color and every other key leaves the
+		// clouds white. During transitions, only Dusk and Dawn blend; all others stay white.
+		boolean mixColors = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().isTransition();
+		if (!mixColors)
+		{
+			if (com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().equals(ColorKey.Night))
+			{
+				System.arraycopy(com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor(), 0, tint, 0, 3);
+			}
+			else
+			{
+				Arrays.fill(tint, 1.0f);				
+			}
+			return;
+		}
+		if (!com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().equals(ColorKey.Dusk) && !com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().equals(ColorKey.Dawn))
+		{
+			Arrays.fill(tint, 1.0f);				
+			return;			
+		}
+		float ft = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getBlend(0);
+		float[] currentHue = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor();
+		// White is the target for Dawn, so Dawn fades from its own color toward white.
+		float[] nextHue = new float[] {1.0f, 1.0f, 1.0f};
+		// Dusk fades from white toward the next key's color. For example, with ft 0.5 and a next
+		// value of 0.4, the result is 0.7.
+		if (com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().equals(ColorKey.Dusk))
+		{
+			currentHue = new float[] {1.0f, 1.0f, 1.0f};
+			nextHue = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor(com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().next());
+		}
+		for (int i=0;i<3;i++)
+		{
+			tint[i] = currentHue[i] * (1-ft) + nextHue[i] * ft; 
+		}		
+	}
+	
+	@Override
+	protected void applyUniforms(String id)
+	{
+		setUniform("hueColor", tint[0], tint[1], tint[2]);
+	}
+	
+	@Override
+	public void loadAssets(String assetPrefix, boolean isHighResVersion){}
+	
+	@Override
+	public SceneElement getElement(String id)
+	{
+		return getChild(id);
+	}
+	
+	public Sprite getChild(String id)
+	{
+		return (Sprite)super.getElement(id);
+	}
+	
+	@Override
+	protected SceneElement createElement(ResourcePool pool, float width,
+			float height)
+	{
+		return new Sprite(pool, width, height);
+	}
+	
+	@Override
+	public void render()
+	{
+		Vector2 point = PathTracker.getPosition(prefix, (SceneBase)sceneRef.get(), index-1);
+		setPosition(point.x,point.y);
+		super.render();
+	}
+	
+	@Override
+	public void release()
+	{
+		sceneRef.clear();
+		super.release();
+	}
+	
+	@Override
+	public String getName() { return "LargeCloud" + index;}
+
+}
