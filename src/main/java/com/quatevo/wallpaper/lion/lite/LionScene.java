@@ -9,9 +9,9 @@ import com.quatevo.leengl.anim.DriftGroup;
 import com.quatevo.leengl.anim.FrameClock;
 import com.quatevo.leengl.anim.task.UpdateTask;
 import com.quatevo.leengl.anim.task.UpdateTaskList;
-import com.quatevo.leengl.math.Point;
-import com.quatevo.leengl.math.RandomUtil;
-import com.quatevo.leengl.math.Rect;
+import com.quatevo.leengl.geom.Point;
+import com.quatevo.leengl.geom.Rand;
+import com.quatevo.leengl.geom.Rect;
 import com.quatevo.leengl.shader.ShaderLoader;
 import com.quatevo.leengl.wallpaper.SceneBase;
 import com.quatevo.leengl.wallpaper.SceneObject;
@@ -232,20 +232,20 @@ public class LionScene extends SceneBase {
 		// colour are reapplied only on change, or on the first pass when the applied value is
 		// null.
 		if (forceUpdate || HueCycle.isActive()) {
-			findObject("Sky").applyVariant(timeOfDay, true);
+			findObject("Sky").loadAssets(timeOfDay, true);
 		}
 
-		findObject("Sun").applyVariant(null, false);
+		findObject("Sun").loadAssets(null, false);
 
 		if (forceUpdate || appliedSeason == null || !appliedSeason.equals(season)) {
 			appliedSeason = season;
-			findObject("MiddleBackground").applyVariant(appliedSeason, false);
-			findObject("Foreground").applyVariant(appliedSeason, false);
+			findObject("MiddleBackground").loadAssets(appliedSeason, false);
+			findObject("Foreground").loadAssets(appliedSeason, false);
 		}
 
 		if (butterfliesPending) {
 			// Number the butterflies 1..8 cyclically, counting up or down at random
-			int ri = RandomUtil.range(1, 100);
+			int ri = Rand.rangeInt(1, 100);
 			int rstart, rend, ro;
 			// About half the time (values 51..100) the numbering counts down from 8.
 			if (ri > 50) {
@@ -262,7 +262,7 @@ public class LionScene extends SceneBase {
 				} else {
 					if (n > rend) n = rstart;
 				}
-				o.applyVariant("" + n, false);
+				o.loadAssets("" + n, false);
 				n += ro;
 			}
 			butterfliesPending = false;
@@ -270,15 +270,15 @@ public class LionScene extends SceneBase {
 
 		if (forceUpdate || appliedEyeColor == null || !appliedEyeColor.equals(eyeColor)) {
 			appliedEyeColor = eyeColor;
-			findObject("Lion").applyVariant(appliedEyeColor, false);
+			findObject("Lion").loadAssets(appliedEyeColor, false);
 		}
-		if (forceUpdate) findObject("Paws").applyVariant("", false);
+		if (forceUpdate) findObject("Paws").loadAssets("", false);
 
 		updateButterflyVisibility();
 	}
 
 	public void setLookTarget(Point target) {
-		if (lion != null) lion.setLookTarget(target);
+		if (lion != null) lion.lookAt(target);
 	}
 
 	@Override
@@ -425,7 +425,7 @@ public class LionScene extends SceneBase {
 		// Reseeds at most once every 10,000 ms of uptime. Because lastCleanupMillis starts at 0,
 		// the first frame after 10 s of uptime reseeds.
 		if (now - lastCleanupMillis >= 10000) {
-			RandomUtil.reseed();
+			Rand.reseed();
 			lastCleanupMillis = now;
 		}
 		if (HueCycle.isActive()) lion.triggerAction();
@@ -474,7 +474,7 @@ public class LionScene extends SceneBase {
 
 	public int getButterflyFrame() {
 		// Always 0 when butterflies are disabled.
-		if (butterfliesEnabled) return RandomUtil.nextInt(getNearButterflyCount());
+		if (butterfliesEnabled) return Rand.index(getNearButterflyCount());
 		return 0;
 	}
 
@@ -499,7 +499,7 @@ public class LionScene extends SceneBase {
 			Iterator it = sceneObjects.iterator();
 			while (it.hasNext()) {
 				SceneObject o = (SceneObject) it.next();
-				if (o != null && o.visible) o.draw();
+				if (o != null && o.visible) o.render();
 			}
 			return true;
 		}

@@ -32,7 +32,7 @@ public class EffectManager {
 	public static Point getPoint(String wallpaper, SceneBase scene, int id) {
 		EffectManager manager = find(wallpaper, scene);
 		// With no manager registered, callers get the origin instead of null.
-		if ( manager == null ) return Point.origin();
+		if ( manager == null ) return Point.zero();
 		return manager.getPosition(id);
 	}
 	

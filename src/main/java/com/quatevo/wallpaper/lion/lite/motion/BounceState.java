@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.lion.lite.motion;
 
-import com.quatevo.leengl.math.RandomUtil;
+import com.quatevo.leengl.geom.Rand;
 
 /**
  * Drops to the bottom limit, picks a new x there, then climbs back to the resting height.
@@ -50,7 +50,7 @@ public class BounceState extends WallpaperState {
 			if (getMachine().getMotion().y <= bottomLimit) {
 				// The value is clamped so an overshoot does not carry into the climb.
 				getMachine().getMotion().y = bottomLimit;
-				getMachine().getMotion().x = getMachine().isPreview() ? RandomUtil.randomFloat(-4.8f, 4.8f) : RandomUtil.randomFloat(-2.4f, 2.4f);
+				getMachine().getMotion().x = getMachine().isPreview() ? Rand.range(-4.8f, 4.8f) : Rand.range(-2.4f, 2.4f);
 				velocity = upVelocity;
 			}
 		} else {

@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.lion.lite.motion;
 
-import com.quatevo.leengl.math.RandomUtil;
+import com.quatevo.leengl.geom.Rand;
 
 /**
  * Waits 8 to 12 s after a fast drop, then drifts.
@@ -16,7 +16,7 @@ public class LongPauseState extends WallpaperState {
 	@Override
 	public void onEnter() {
 		// This pause is longer than PauseState's 5 to 10 s.
-		endTime = getMachine().getTime() + RandomUtil.randomInt(8000, 12000);
+		endTime = getMachine().getTime() + Rand.rangeInt(8000, 12000);
 	}
 
 	@Override

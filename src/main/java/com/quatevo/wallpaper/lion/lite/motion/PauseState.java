@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.lion.lite.motion;
 
-import com.quatevo.leengl.math.RandomUtil;
+import com.quatevo.leengl.geom.Rand;
 
 /**
  * Waits 5 to 10 s, then rises.
@@ -18,7 +18,7 @@ public class PauseState extends WallpaperState {
 	public void onEnter() {
 		counter = 0;
 		// The delay is random so repeated pauses differ in length.
-		endTime = getMachine().getTime() + RandomUtil.randomInt(5000, 10000);
+		endTime = getMachine().getTime() + Rand.rangeInt(5000, 10000);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.lion.lite.motion;
 
-import com.quatevo.leengl.math.RandomUtil;
+import com.quatevo.leengl.geom.Rand;
 
 /**
  * Sways to one of two heights. Only the deeper one reports finished.
@@ -41,7 +41,7 @@ public class RandomSwayState extends SpringState {
 	protected float getTarget() {
 		float target;
 		// A roll above 70 picks the deeper target.
-		if (RandomUtil.randomInt(0, 100) > 70) {
+		if (Rand.rangeInt(0, 100) > 70) {
 			target = getMachine().isPreview() ? -2f : -2.4f;
 		} else {
 			target = getMachine().isPreview() ? -0.6f : -1.4f;

@@ -1,8 +1,8 @@
 package com.quatevo.wallpaper.lion.lite.motion;
 
-import com.quatevo.leengl.math.RandomUtil;
-import com.quatevo.wallpaper.lion.lite.effect.ColorKey;
-import com.quatevo.wallpaper.lion.lite.effect.HueCycle;
+import com.quatevo.leengl.geom.Rand;
+import com.quatevo.wallpaper.lion.lite.effect.color.ColorKey;
+import com.quatevo.wallpaper.lion.lite.effect.color.HueCycle;
 
 /**
  * Resting state between motions. Each update picks at most one follow-up, checked in this order:
@@ -24,7 +24,7 @@ public class RotateState extends WallpaperState {
 		if (getMachine().getTime() - lastChangeTime < 70000) return false;
 		// A roll below 70 declines and pushes the window 10 s later. For example, a change
 		// declined at 70 s is next tried at 80 s.
-		if (RandomUtil.randomInt(0, 100) < 70) {
+		if (Rand.rangeInt(0, 100) < 70) {
 			lastChangeTime += 10000;
 			return false;
 		} else {
@@ -36,7 +36,7 @@ public class RotateState extends WallpaperState {
 	private boolean shouldSwap() {
 		// Same scheme as shouldChangeWallpaper, with a 45 s window.
 		if (getMachine().getTime() - lastSwapTime < 45000) return false;
-		if (RandomUtil.randomInt(0, 100) < 70) {
+		if (Rand.rangeInt(0, 100) < 70) {
 			lastSwapTime += 10000;
 			return false;
 		} else {
@@ -57,14 +57,14 @@ public class RotateState extends WallpaperState {
 			if (getMachine().getNext().equals(getMachine().getIdleState())) {
 				time = 0;
 			} else {
-				time = RandomUtil.randomInt(7000, 10000);
+				time = Rand.rangeInt(7000, 10000);
 			}
 			time += getMachine().getTime();
 			if (!getMachine().isActive()) {
 				// -1 turns off only the timed sway path in update. Bounce and slow drop still
 				// fire.
 				nextChangeTime = -1;
-			} else if ((getMachine().isInteractive() && HueCycle.getCurrentKey().equals(ColorKey.INTERACTIVE)) || getMachine().getMode().equals("always")) {
+			} else if ((getMachine().isInteractive() && HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT)) || getMachine().getMode().equals("always")) {
 				nextChangeTime = time;
 			} else if (getMachine().getNext().equals(getMachine().getScheduledChangeState())) {
 				// only move the change forward when the scheduled one lies beyond it

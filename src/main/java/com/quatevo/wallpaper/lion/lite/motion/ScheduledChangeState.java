@@ -1,7 +1,7 @@
 package com.quatevo.wallpaper.lion.lite.motion;
 
-import com.quatevo.wallpaper.lion.lite.effect.ColorKey;
-import com.quatevo.wallpaper.lion.lite.effect.HueCycle;
+import com.quatevo.wallpaper.lion.lite.effect.color.ColorKey;
+import com.quatevo.wallpaper.lion.lite.effect.color.HueCycle;
 
 /**
  * Holds the time of the next timed soft rise. -1 means none.
@@ -20,10 +20,10 @@ public class ScheduledChangeState extends WallpaperState {
 		getMachine().setNext(getMachine().getIdleState());
 		long time;
 		if (getMachine().isActive()) {
-			if ((getMachine().isInteractive() && HueCycle.getCurrentKey().equals(ColorKey.INTERACTIVE)) || getMachine().getMode().equals("always")) {
+			if ((getMachine().isInteractive() && HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT)) || getMachine().getMode().equals("always")) {
 				// Interactive colour or "always" mode hands timing to RotateState alone.
 				nextTime = -1;
-			} else if (getMachine().isInteractive() && !HueCycle.getCurrentKey().equals(ColorKey.INTERACTIVE)) {
+			} else if (getMachine().isInteractive() && !HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT)) {
 				time = getMachine().getTime();
 				// Due now, so the soft rise starts on the next tick.
 				nextTime = time;

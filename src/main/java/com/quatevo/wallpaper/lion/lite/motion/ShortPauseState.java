@@ -1,6 +1,6 @@
 package com.quatevo.wallpaper.lion.lite.motion;
 
-import com.quatevo.leengl.math.RandomUtil;
+import com.quatevo.leengl.geom.Rand;
 
 /**
  * Waits 3.5 to 6 s, then starts the slow rise.
@@ -16,7 +16,7 @@ public class ShortPauseState extends WallpaperState {
 	@Override
 	public void onEnter() {
 		// The wait is shorter than PauseState's 5 to 10 s.
-		endTime = getMachine().getTime() + RandomUtil.randomInt(3500, 6000);
+		endTime = getMachine().getTime() + Rand.rangeInt(3500, 6000);
 	}
 
 	@Override

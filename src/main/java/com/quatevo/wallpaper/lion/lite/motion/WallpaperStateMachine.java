@@ -12,7 +12,7 @@ import java.util.Iterator;
  */
 public class WallpaperStateMachine {
 
-	private com.quatevo.leengl.math.Vector2 motion;
+	private com.quatevo.leengl.geom.Point motion;
 	private WallpaperState current;
 	private WallpaperState next;
 
@@ -31,7 +31,7 @@ public class WallpaperStateMachine {
 	private DriftState driftState = new DriftState(this);
 	private ShortPauseState shortPauseState = new ShortPauseState(this);
 	private SlowRiseState slowRiseState = new SlowRiseState(this);
-	private SpareState spareState = new SpareState(this);
+	private IdleState spareState = new IdleState(this);
 	private ScheduledChangeState scheduledChangeState = new ScheduledChangeState(this);
 	private SoftRiseState softRiseState = new SoftRiseState(this);
 	private QuickSettleState quickSettleState = new QuickSettleState(this);
@@ -49,11 +49,11 @@ public class WallpaperStateMachine {
 	 * The machine starts in RotateState without calling onEnter, so its timers hold their
 	 * defaults. getTime returns uptime until the first tick.
 	 */
-	public WallpaperStateMachine(com.quatevo.leengl.math.Vector2 motion, boolean preview) {
+	public WallpaperStateMachine(com.quatevo.leengl.geom.Point motion, boolean preview) {
 		listeners = new ArrayList();
 		this.next = getIdleState();
 		this.timestamp = SystemClock.uptimeMillis();
-		this.motion = new com.quatevo.leengl.math.Vector2(motion);
+		this.motion = new com.quatevo.leengl.geom.Point(motion);
 		this.current = getRotateState();
 		this.preview = preview;
 	}
@@ -206,7 +206,7 @@ public class WallpaperStateMachine {
 		return current;
 	}
 
-	public com.quatevo.leengl.math.Vector2 getMotion() {
+	public com.quatevo.leengl.geom.Point getMotion() {
 		return motion;
 	}
 

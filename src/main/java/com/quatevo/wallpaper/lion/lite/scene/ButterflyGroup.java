@@ -1,13 +1,13 @@
 package com.quatevo.wallpaper.lion.lite.scene;
 
-import com.quatevo.leengl.math.Vector2;
+import com.quatevo.leengl.geom.Point;
 import com.quatevo.leengl.wallpaper.RelativePosition;
-import com.quatevo.leengl.wallpaper.ResourcePool;
+import com.quatevo.leengl.wallpaper.SceneView;
 import com.quatevo.leengl.wallpaper.SceneBase;
 import com.quatevo.leengl.wallpaper.SceneElement;
 import com.quatevo.leengl.wallpaper.SceneLayer;
 import com.quatevo.wallpaper.lion.lite.effect.EffectManager;
-import com.quatevo.wallpaper.lion.lite.effect.SceneColors.ColorKey;
+import com.quatevo.wallpaper.lion.lite.effect.color.ColorKey;
 import com.quatevo.wallpaper.lion.lite.LionScene;
 import com.quatevo.wallpaper.sprite.TransformSprite;
 
@@ -30,13 +30,13 @@ public class ButterflyGroup  extends SceneLayer
 	private float wobbleRange=80.0f;
 	private int direction=1;
 
-	private Vector2 lastPosition = new Vector2();
+	private Point lastPosition = new Point();
 
-	private Vector2 position;
+	private Point position;
 	private float angle = 0f;
 	private String prefix;
 
-	public ButterflyGroup(ResourcePool pool, LionScene scene, int depth,
+	public ButterflyGroup(SceneView pool, LionScene scene, int depth,
 			boolean highRes, int index, float alpha, String prefix) {
 		super(depth);
 		sceneRef = new WeakReference(scene);
@@ -53,7 +53,7 @@ public class ButterflyGroup  extends SceneLayer
 	}
 	
 	@Override
-	protected SceneElement createElement(ResourcePool pool, float width, float height)
+	protected SceneElement createElement(SceneView pool, float width, float height)
 	{
 		return new TransformSprite(pool, width, height);
 	}
@@ -61,9 +61,9 @@ public class ButterflyGroup  extends SceneLayer
 	public void update(long elapsedMilliseconds, boolean hasRedrawn)
 	{
 		// Butterflies are hidden for these color keys
-		visible = !com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().equals(ColorKey.Dusk) && 
-				!com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().equals(ColorKey.Night) &&
-				!com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().equals(ColorKey.Dawn);
+		visible = !com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().equals(ColorKey.SUNSET_GLOW) && 
+				!com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT) &&
+				!com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().equals(ColorKey.NIGHT_SKY);
 		// While hidden, lastTime is not updated, so the first visible frame steps by the whole
 		// hidden time and the clamps below limit it.
 		if (!visible) return;
@@ -81,7 +81,7 @@ public class ButterflyGroup  extends SceneLayer
 			direction *= -1;
 		}
 		lastTime = elapsedMilliseconds;
-		position = EffectManager.getPosition(prefix, (SceneBase)sceneRef.get(), index-1);
+		position = EffectManager.getPoint(prefix, (SceneBase)sceneRef.get(), index-1);
 		if (position != null && lastPosition != null)
 		{
 			// atan only gives -90..90, so the half-turn comes from the horizontal direction: a

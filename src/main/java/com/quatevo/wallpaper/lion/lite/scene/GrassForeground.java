@@ -1,7 +1,7 @@
 package com.quatevo.wallpaper.lion.lite.scene;
 
 import com.quatevo.leengl.wallpaper.RelativePosition;
-import com.quatevo.leengl.wallpaper.ResourcePool;
+import com.quatevo.leengl.wallpaper.SceneView;
 import com.quatevo.leengl.wallpaper.SceneElement;
 import com.quatevo.leengl.wallpaper.SceneLayer;
 import com.quatevo.wallpaper.sprite.TransformSprite;
@@ -15,7 +15,7 @@ public class GrassForeground  extends SceneLayer
 	private boolean highRes;
 	private float[] tint = new float[3];
 
-	public GrassForeground(ResourcePool pool, int depth, boolean highRes)
+	public GrassForeground(SceneView pool, int depth, boolean highRes)
 	{
 		super(depth);
 		this.highRes = highRes;
@@ -71,7 +71,7 @@ public class GrassForeground  extends SceneLayer
 	}
 	
 	@Override
-	protected SceneElement createElement(ResourcePool pool, float width, float height)
+	protected SceneElement createElement(SceneView pool, float width, float height)
 	{
 		return createSprite(pool, width, height);
 	}
@@ -80,7 +80,7 @@ public class GrassForeground  extends SceneLayer
 	 * This is called through addElement during the constructor, so an override runs before a
 	 * subclass's own fields are initialized.
 	 */
-	protected TransformSprite createSprite(ResourcePool pool, float width, float height)
+	protected TransformSprite createSprite(SceneView pool, float width, float height)
 	{
 		return new TransformSprite(pool, width, height);
 	}
@@ -97,14 +97,14 @@ public class GrassForeground  extends SceneLayer
 	
 	private void updateTint()
 	{
-		if (!com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().isTransition())
+		if (!com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().isTransition())
 		{
-			System.arraycopy(com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor(), 0, tint, 0, 3);
+			System.arraycopy(com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getColor(), 0, tint, 0, 3);
 			return;
 		}
-		float ft = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getBlend(0);
-		float[] currentHue = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor();
-		float[] nextHue = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor(com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().next());
+		float ft = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getBlend(0);
+		float[] currentHue = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getColor();
+		float[] nextHue = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getColor(com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().next());
 		for (int i=0;i<3;i++)
 		{
 			tint[i] = currentHue[i] * (1-ft) + nextHue[i] * ft; 

@@ -1,21 +1,20 @@
 package com.quatevo.wallpaper.lion.lite.scene;
 
-import com.quatevo.leengl.math.Vector2;
-import com.quatevo.leengl.motion.PathTracker;
+import com.quatevo.leengl.geom.Point;
+import com.quatevo.leengl.anim.DriftGroup;
 import com.quatevo.leengl.wallpaper.RelativePosition;
-import com.quatevo.leengl.wallpaper.ResourcePool;
+import com.quatevo.leengl.wallpaper.SceneView;
 import com.quatevo.leengl.wallpaper.SceneBase;
 import com.quatevo.leengl.wallpaper.SceneElement;
 import com.quatevo.leengl.wallpaper.SceneLayer;
-import com.quatevo.leengl.wallpaper.Sprite;
-import com.quatevo.wallpaper.lion.lite.effect.SceneColors.ColorKey;
+import com.quatevo.wallpaper.lion.lite.effect.color.ColorKey;
 import com.quatevo.wallpaper.lion.lite.LionScene;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 /**
- * Two large cloud sprites placed side by side and moved every frame along the PathTracker path for
+ * Two large cloud sprites placed side by side and moved every frame along the DriftGroup path for
  * this index.
  */
 public class LargeClouds extends SceneLayer 
@@ -25,7 +24,7 @@ public class LargeClouds extends SceneLayer
 	private float[] tint = new float[3];
 	private String prefix;
 
-	public LargeClouds(ResourcePool pool, LionScene scene, int depth,
+	public LargeClouds(SceneView pool, LionScene scene, int depth,
 			boolean highRes, int index, String prefix)
 	{
 		super(depth);
@@ -54,12 +53,12 @@ public class LargeClouds extends SceneLayer
 	{
 		// Outside transitions, only Night takes the cycle color and every other key leaves the
 		// clouds white. During transitions, only Dusk and Dawn blend; all others stay white.
-		boolean mixColors = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().isTransition();
+		boolean mixColors = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().isTransition();
 		if (!mixColors)
 		{
-			if (com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().equals(ColorKey.Night))
+			if (com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT))
 			{
-				System.arraycopy(com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor(), 0, tint, 0, 3);
+				System.arraycopy(com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getColor(), 0, tint, 0, 3);
 			}
 			else
 			{
@@ -67,21 +66,21 @@ public class LargeClouds extends SceneLayer
 			}
 			return;
 		}
-		if (!com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().equals(ColorKey.Dusk) && !com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().equals(ColorKey.Dawn))
+		if (!com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().equals(ColorKey.SUNSET_GLOW) && !com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().equals(ColorKey.NIGHT_SKY))
 		{
 			Arrays.fill(tint, 1.0f);				
 			return;			
 		}
-		float ft = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getBlend(0);
-		float[] currentHue = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor();
+		float ft = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getBlend(0);
+		float[] currentHue = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getColor();
 		// White is the target for Dawn, so Dawn fades from its own color toward white.
 		float[] nextHue = new float[] {1.0f, 1.0f, 1.0f};
 		// Dusk fades from white toward the next key's color. For example, with ft 0.5 and a next
 		// value of 0.4, the result is 0.7.
-		if (com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().equals(ColorKey.Dusk))
+		if (com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().equals(ColorKey.SUNSET_GLOW))
 		{
 			currentHue = new float[] {1.0f, 1.0f, 1.0f};
-			nextHue = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor(com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().next());
+			nextHue = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getColor(com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().next());
 		}
 		for (int i=0;i<3;i++)
 		{
@@ -104,22 +103,22 @@ public class LargeClouds extends SceneLayer
 		return getChild(id);
 	}
 	
-	public Sprite getChild(String id)
+	public SceneElement getChild(String id)
 	{
-		return (Sprite)super.getElement(id);
+		return (SceneElement)super.getElement(id);
 	}
 	
 	@Override
-	protected SceneElement createElement(ResourcePool pool, float width,
+	protected SceneElement createElement(SceneView pool, float width,
 			float height)
 	{
-		return new Sprite(pool, width, height);
+		return new SceneElement(pool, width, height);
 	}
 	
 	@Override
 	public void render()
 	{
-		Vector2 point = PathTracker.getPosition(prefix, (SceneBase)sceneRef.get(), index-1);
+		Point point = DriftGroup.getPosition(prefix, (SceneBase)sceneRef.get(), index-1);
 		setPosition(point.x,point.y);
 		super.render();
 	}

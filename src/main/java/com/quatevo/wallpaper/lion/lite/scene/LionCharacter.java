@@ -5,22 +5,22 @@ import android.media.MediaPlayer;
 
 import com.quatevo.leengl.anim.RotationAnimation;
 import com.quatevo.leengl.anim.ScaleAnimation;
-import com.quatevo.leengl.math.Bounds;
-import com.quatevo.leengl.math.RandomUtil;
-import com.quatevo.leengl.math.Vector2;
-import com.quatevo.leengl.util.VectorMath;
-import com.quatevo.leengl.wallpaper.RenderView;
-import com.quatevo.leengl.wallpaper.Sprite;
-import com.quatevo.leengl.wallpaper.SpriteModel;
+import com.quatevo.leengl.geom.Rect;
+import com.quatevo.leengl.geom.Rand;
+import com.quatevo.leengl.geom.Point;
+import com.quatevo.leengl.math.MathUtil;
+import com.quatevo.leengl.wallpaper.SceneView;
+import com.quatevo.leengl.wallpaper.SceneElement;
+import com.quatevo.leengl.wallpaper.SceneLayer;
 import com.quatevo.wallpaper.lion.lite.LionScene;
 import com.quatevo.wallpaper.lion.lite.R;
 import com.quatevo.wallpaper.lion.lite.effect.BezierPath;
-import com.quatevo.wallpaper.lion.lite.effect.daytime.ColorKey;
-import com.quatevo.wallpaper.lion.lite.effect.daytime.HueCycle;
+import com.quatevo.wallpaper.lion.lite.effect.color.ColorKey;
+import com.quatevo.wallpaper.lion.lite.effect.color.HueCycle;
 import com.quatevo.wallpaper.lion.lite.motion.StateListener;
 import com.quatevo.wallpaper.lion.lite.motion.WallpaperState;
 import com.quatevo.wallpaper.lion.lite.motion.WallpaperStateMachine;
-import com.quatevo.wallpaper.sprite.HueSprite;
+import com.quatevo.wallpaper.sprite.TransformSprite;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -30,7 +30,7 @@ import java.util.Hashtable;
  * A lion made of layered sprite parts. Its motions and scales are rebuilt on each state-machine
  * transition, it is tinted by time of day, and it plays a looping sound in the angry state.
  */
-public class LionCharacter extends SpriteModel implements StateListener
+public class LionCharacter extends SceneLayer implements StateListener
 {
     private long currentTime;
     private long lastFrameTime = 0;
@@ -45,7 +45,7 @@ public class LionCharacter extends SpriteModel implements StateListener
      * Index of the scene point being visited; -1 when wandering.
      */
     private int pendingAnimation = -1;
-    private Vector2 lookTarget = new Vector2();
+    private Point lookTarget = new Point();
     private Hashtable activeMotions = new Hashtable();
     private Hashtable earMotions = new Hashtable();
     private Hashtable scaleFilters = new Hashtable();
@@ -65,7 +65,7 @@ public class LionCharacter extends SpriteModel implements StateListener
     private long earDelay;
     private BezierPath sceneState;
 
-    public LionCharacter(RenderView view, LionScene scene, int id, boolean adult) {
+    public LionCharacter(SceneView view, LionScene scene, int id, boolean adult) {
         super(id);
         this.state = Mood.None;
         this.soundEnabled = true;
@@ -79,61 +79,61 @@ public class LionCharacter extends SpriteModel implements StateListener
         // such as torso, head or an iris must be added before the parts attached to it. Depths
         // rise by 0.001 from torso (-5.007) to closed_eyes (-5.002), giving each part its own
         // layer.
-        this.addPart(view, "torso", bodySize, bodySize);
-        this.attachPart(this.getLastPartName(), Vector2.zero(), null);
-        this.setPartDepth(this.getLastPartName(), -5.007F);
+        this.addElement(view, "torso", bodySize, bodySize);
+        this.placeWithOffset(this.getLastId(), Point.zero(), null);
+        this.setElementZ(this.getLastId(), -5.007F);
         float earSize = 1.7F;
         if(adult) {
             earSize = 2.4F;
         }
 
-        this.addPart(view, "ear_left", earSize, earSize);
-        this.attachPart(this.getLastPartName(), adult?new Vector2(-1.46F, 3.36F): new Vector2(-1.05F, 2.4F), "torso");
-        this.setPartDepth(this.getLastPartName(), -5.006F);
-        this.addPart(view, "ear_right", earSize, earSize);
-        this.attachPart(this.getLastPartName(), adult?new Vector2(1.46F, 3.36F): new Vector2(1.05F, 2.4F), "torso");
-        this.setPartDepth(this.getLastPartName(), -5.006F);
+        this.addElement(view, "ear_left", earSize, earSize);
+        this.placeWithOffset(this.getLastId(), adult?new Point(-1.46F, 3.36F): new Point(-1.05F, 2.4F), "torso");
+        this.setElementZ(this.getLastId(), -5.006F);
+        this.addElement(view, "ear_right", earSize, earSize);
+        this.placeWithOffset(this.getLastId(), adult?new Point(1.46F, 3.36F): new Point(1.05F, 2.4F), "torso");
+        this.setElementZ(this.getLastId(), -5.006F);
         float irisSize = adult?0.62F: 0.44F;
-        this.addPart(view, "iris_left", irisSize, irisSize);
-        this.attachPart(this.getLastPartName(), adult?new Vector2(-0.63F, 2.73F): new Vector2(-0.45F, 1.95F), "torso");
-        this.setPartDepth(this.getLastPartName(), -5.005F);
-        this.addPart(view, "iris_right", irisSize, irisSize);
-        this.attachPart(this.getLastPartName(), adult?new Vector2(0.68F, 2.73F): new Vector2(0.49F, 1.95F), "torso");
-        this.setPartDepth(this.getLastPartName(), -5.005F);
+        this.addElement(view, "iris_left", irisSize, irisSize);
+        this.placeWithOffset(this.getLastId(), adult?new Point(-0.63F, 2.73F): new Point(-0.45F, 1.95F), "torso");
+        this.setElementZ(this.getLastId(), -5.005F);
+        this.addElement(view, "iris_right", irisSize, irisSize);
+        this.placeWithOffset(this.getLastId(), adult?new Point(0.68F, 2.73F): new Point(0.49F, 1.95F), "torso");
+        this.setElementZ(this.getLastId(), -5.005F);
         float pupilSize = adult?0.74F: 0.5F;
-        this.addPart(view, "pupil_left", pupilSize, pupilSize);
-        this.attachPart(this.getLastPartName(), adult?new Vector2(-0.007F, 0.0F): new Vector2(-0.005F, 0.0F), "iris_left");
-        this.setPartDepth(this.getLastPartName(), -5.004F);
-        this.addPart(view, "pupil_right", pupilSize, pupilSize);
-        this.attachPart(this.getLastPartName(), adult?new Vector2(0.007F, 0.0F): new Vector2(0.005F, 0.0F), "iris_right");
-        this.setPartDepth(this.getLastPartName(), -5.004F);
-        this.addPart(view, "head", bodySize, bodySize);
-        this.attachPart(this.getLastPartName(), adult?new Vector2(0.0F, 2.3F): new Vector2(0.0F, 1.65F), "torso");
-        this.setPartDepth(this.getLastPartName(), -5.003F);
+        this.addElement(view, "pupil_left", pupilSize, pupilSize);
+        this.placeWithOffset(this.getLastId(), adult?new Point(-0.007F, 0.0F): new Point(-0.005F, 0.0F), "iris_left");
+        this.setElementZ(this.getLastId(), -5.004F);
+        this.addElement(view, "pupil_right", pupilSize, pupilSize);
+        this.placeWithOffset(this.getLastId(), adult?new Point(0.007F, 0.0F): new Point(0.005F, 0.0F), "iris_right");
+        this.setElementZ(this.getLastId(), -5.004F);
+        this.addElement(view, "head", bodySize, bodySize);
+        this.placeWithOffset(this.getLastId(), adult?new Point(0.0F, 2.3F): new Point(0.0F, 1.65F), "torso");
+        this.setElementZ(this.getLastId(), -5.003F);
         float closedEyesSize = 1.7F;
         if(adult) {
             closedEyesSize = 2.37F;
         }
 
-        this.addPart(view, "closed_eyes", closedEyesSize, closedEyesSize);
-        this.attachPart(this.getLastPartName(), adult?new Vector2(0.027F, 0.36F): new Vector2(0.02F, 0.26F), "head");
-        this.setPartDepth(this.getLastPartName(), -5.002F);
+        this.addElement(view, "closed_eyes", closedEyesSize, closedEyesSize);
+        this.placeWithOffset(this.getLastId(), adult?new Point(0.027F, 0.36F): new Point(0.02F, 0.26F), "head");
+        this.setElementZ(this.getLastId(), -5.002F);
         // Reads part sizes and relative offsets, so it must run after every part has been added
         // and attached.
         this.initAwakeMotions();
         this.initTorsoScale();
         // Every ColorKey needs an entry, and so does each key's next(). A missing one makes
         // updateHueColor read a null array and throw.
-        this.colorsByState.put(ColorKey.NIGHT, new float[]{0.247F, 0.459F, 0.718F});
-        this.colorsByState.put(ColorKey.SUNRISE, new float[]{0.937F, 0.933F, 0.745F});
-        this.colorsByState.put(ColorKey.MORNING, new float[]{0.937F, 0.933F, 0.745F});
-        this.colorsByState.put(ColorKey.NOON, new float[]{1.0F, 1.0F, 1.0F});
-        this.colorsByState.put(ColorKey.AFTERNOON, new float[]{1.0F, 1.0F, 1.0F});
-        this.colorsByState.put(ColorKey.SUNSET, new float[]{0.922F, 0.902F, 0.694F});
-        this.colorsByState.put(ColorKey.DUSK, new float[]{0.922F, 0.902F, 0.694F});
-        this.colorsByState.put(ColorKey.EVENING, new float[]{0.247F, 0.459F, 0.718F});
-        this.stateMachine = new WallpaperStateMachine(new Vector2(0.0F, adult?0.75F: -0.4F), adult);
-        this.stateMachine.setCallback(this);
+        this.colorsByState.put(ColorKey.NIGHT_SKY, new float[]{0.247F, 0.459F, 0.718F});
+        this.colorsByState.put(ColorKey.SUN_LIGHT, new float[]{0.937F, 0.933F, 0.745F});
+        this.colorsByState.put(ColorKey.SUN_GLOW, new float[]{0.937F, 0.933F, 0.745F});
+        this.colorsByState.put(ColorKey.CLOUD_LIGHT, new float[]{1.0F, 1.0F, 1.0F});
+        this.colorsByState.put(ColorKey.CLOUD_GLOW, new float[]{1.0F, 1.0F, 1.0F});
+        this.colorsByState.put(ColorKey.SUNSET_LIGHT, new float[]{0.922F, 0.902F, 0.694F});
+        this.colorsByState.put(ColorKey.SUNSET_GLOW, new float[]{0.922F, 0.902F, 0.694F});
+        this.colorsByState.put(ColorKey.NIGHT_LIGHT, new float[]{0.247F, 0.459F, 0.718F});
+        this.stateMachine = new WallpaperStateMachine(new Point(0.0F, adult?0.75F: -0.4F), adult);
+        this.stateMachine.addListener(this);
     }
 
     /**
@@ -173,11 +173,11 @@ public class LionCharacter extends SpriteModel implements StateListener
     }
 
     private void updateHueColor() {
-        if(HueCycle.getCurrentKey().isBlending()) {
+        if(HueCycle.currentKey().isTransition()) {
             // Blend between the colour of the current and the next time of day.
             float blend = HueCycle.getBlend(0L);
-            float[] fromColor = (float[])this.colorsByState.get(HueCycle.getCurrentKey());
-            float[] toColor = (float[])this.colorsByState.get(HueCycle.getCurrentKey().next());
+            float[] fromColor = (float[])this.colorsByState.get(HueCycle.currentKey());
+            float[] toColor = (float[])this.colorsByState.get(HueCycle.currentKey().next());
 
             for(int channel = 0; channel < 3; ++channel) {
                 // Linear blend per channel. For example, from 0.247 to 0.937 at blend 0.25 gives
@@ -187,7 +187,7 @@ public class LionCharacter extends SpriteModel implements StateListener
         } else {
             // Copies the values, so the arrays stored in colorsByState are never modified through
             // hueRgb.
-            System.arraycopy(this.colorsByState.get(HueCycle.getCurrentKey()), 0, this.hueRgb, 0, 3);
+            System.arraycopy(this.colorsByState.get(HueCycle.currentKey()), 0, this.hueRgb, 0, 3);
         }
 
     }
@@ -204,32 +204,32 @@ public class LionCharacter extends SpriteModel implements StateListener
         }
         // A new action is chosen only when not tracking and actionInterval ms have passed since
         // the last one. Point visits then wait 6–9 s, wanders 9–12 s.
-        if(!this.getSceneState().isTracking() && this.getSceneState().getElapsed(this.currentTime) >= this.actionInterval) {
+        if(!this.getSceneState().isStopped() && this.getSceneState().elapsed(this.currentTime) >= this.actionInterval) {
             // The chance of a point visit is activityLevel × 10 out of rolls 1–100. Level 5
             // accepts rolls up to 50; level 10 or more accepts every roll.
-            if(scene.isInteractive() && RandomUtil.nextInt(1, 100) <= scene.getActivityLevel() * 10) {
-                this.getSceneState().startPointVisit(this.currentTime);
-                this.actionInterval = RandomUtil.nextInt(6000, 9000);
-                this.pendingAnimation = scene.pickPointIndex();
+            if(scene.hasNearButterflies() && Rand.rangeInt(1, 100) <= scene.getNearButterflyCount() * 10) {
+                this.getSceneState().resume(this.currentTime);
+                this.actionInterval = Rand.rangeInt(6000, 9000);
+                this.pendingAnimation = scene.getButterflyFrame();
             } else {
-                this.getSceneState().startWander(this.currentTime);
-                this.actionInterval = RandomUtil.nextInt(9000, 12000);
+                this.getSceneState().start(this.currentTime);
+                this.actionInterval = Rand.rangeInt(9000, 12000);
                 this.pendingAnimation = -1;
             }
         }
 
-        if(this.getSceneState().isVisitingPoint() && this.pendingAnimation != -1) {
-            this.getSceneState().setTarget(scene.getPoint(this.pendingAnimation));
+        if(this.getSceneState().isRunning() && this.pendingAnimation != -1) {
+            this.getSceneState().setCurrent(scene.getNearButterflyAt(this.pendingAnimation));
         }
 
         // Tracking is applied after the point target, so the look target wins when both are
         // active.
-        if(this.getSceneState().isTracking()) {
-            this.getSceneState().setTarget(this.lookTarget);
+        if(this.getSceneState().isStopped()) {
+            this.getSceneState().setCurrent(this.lookTarget);
         }
 
-        if(!this.getSceneState().isVisitingPoint() && !this.getSceneState().isTracking()) {
-            this.getSceneState().continueWander(this.currentTime);
+        if(!this.getSceneState().isRunning() && !this.getSceneState().isStopped()) {
+            this.getSceneState().advance(this.currentTime);
         }
 
     }
@@ -267,8 +267,8 @@ public class LionCharacter extends SpriteModel implements StateListener
             // 5000 starts the next one at 15000.
             if(sinceBlink >= this.blinkInterval) {
                 this.lastBlinkTime = time;
-                this.blinkInterval = RandomUtil.nextInt(4500, 6000);
-                this.blinkDuration = RandomUtil.nextInt(100, 250);
+                this.blinkInterval = Rand.rangeInt(4500, 6000);
+                this.blinkDuration = Rand.rangeInt(100, 250);
                 this.blinking = true;
             }
 
@@ -277,12 +277,12 @@ public class LionCharacter extends SpriteModel implements StateListener
     }
 
     private float computeEarAngle(boolean sleeping) {
-        float divisor = this.getSceneState().isTracking()?3.6F:13.0F;
-        float step = this.getSceneState().getBounds().getWidth() / divisor;
+        float divisor = this.getSceneState().isStopped()?3.6F:13.0F;
+        float step = this.getSceneState().getArea().width() / divisor;
         // The angle is the x position over a fraction of the path width. For width 20 and x = 5
         // this gives 3.25 when not tracking (step 20/13 ≈ 1.54) and 0.9 when tracking (step 20/3.6
         // ≈ 5.56).
-        float angle = this.getSceneState().getPosition().x / step;
+        float angle = this.getSceneState().getCurrent().x / step;
         // While asleep, the angle is pushed at least 4 away from zero, keeping the sign of x. x =
         // 0 counts as positive and becomes 4.
         if(sleeping) {
@@ -309,21 +309,21 @@ public class LionCharacter extends SpriteModel implements StateListener
                 earMotion.setFrom(earMotion.value);
                 if(partName.equals("ear_left") && earMotion.tag == null) {
                     if(earMotion.value != 0.0F) {
-                        earMotion.startTime = this.currentTime + RandomUtil.nextInt(500, 1500);
+                        earMotion.startTime = this.currentTime + Rand.rangeInt(500, 1500);
                         earMotion.setTo(0.0F);
                     } else {
-                        earMotion.startTime = this.currentTime + RandomUtil.nextInt(5000, 10000);
-                        earMotion.setTo(RandomUtil.nextInt(1, 100) > 30?-6.0F: 3.0F);
+                        earMotion.startTime = this.currentTime + Rand.rangeInt(5000, 10000);
+                        earMotion.setTo(Rand.rangeInt(1, 100) > 30?-6.0F: 3.0F);
                     }
                 }
 
                 if(partName.equals("ear_right") && earMotion.tag == null) {
                     if(earMotion.value != 0.0F) {
-                        earMotion.startTime = this.currentTime + RandomUtil.nextInt(500, 1500);
+                        earMotion.startTime = this.currentTime + Rand.rangeInt(500, 1500);
                         earMotion.setTo(0.0F);
                     } else {
-                        earMotion.startTime = this.currentTime + RandomUtil.nextInt(5000, 10000);
-                        earMotion.setTo(RandomUtil.nextInt(1, 100) > 30?6.0F: -3.0F);
+                        earMotion.startTime = this.currentTime + Rand.rangeInt(5000, 10000);
+                        earMotion.setTo(Rand.rangeInt(1, 100) > 30?6.0F: -3.0F);
                     }
                 }
             }
@@ -347,7 +347,7 @@ public class LionCharacter extends SpriteModel implements StateListener
                 // toward one shared angle.
                 if(partName.equals("ear_left")) {
                     this.earAngle = this.computeEarAngle(sleeping);
-                    this.earDelay = RandomUtil.nextInt(8000, 20000);
+                    this.earDelay = Rand.rangeInt(8000, 20000);
                 }
 
                 motion.setFrom(motion.value);
@@ -363,16 +363,16 @@ public class LionCharacter extends SpriteModel implements StateListener
     }
 
     private void updatePupilLook(String partName) {
-        boolean awake = this.getStateMachine().getCurrentState().equals(this.getStateMachine().getAwakeState()) || this.getStateMachine().getCurrentState().equals(this.getStateMachine().getAlertState());
+        boolean awake = this.getStateMachine().getCurrent().equals(this.getStateMachine().getRotateState()) || this.getStateMachine().getCurrent().equals(this.getStateMachine().getPauseState());
         if(awake && (partName.equals("pupil_left") || partName.equals("pupil_right"))) {
             // The offset grows with distance/80 and is capped at 0.07 (adult) or 0.05. For
             // example, a distance of 2 gives 0.025, and a distance of 8 gives 0.1, which is
             // capped.
-            Vector2 origin = Vector2.zero();
-            float distance = this.getSceneState().getPosition().distance(origin);
+            Point origin = Point.zero();
+            float distance = this.getSceneState().getCurrent().distance(origin);
             float ratio = distance / 80.0F;
             float amount = Math.min(ratio, this.adult?0.07F:0.05F);
-            Vector2 offset = VectorMath.interpolate(origin, this.getSceneState().directionFrom(origin), amount);
+            Point offset = MathUtil.translate(origin, this.getSceneState().getDirection(origin), amount);
             this.getPart(partName).setTranslation(offset.x, offset.y, 0.0F);
         }
 
@@ -406,48 +406,48 @@ public class LionCharacter extends SpriteModel implements StateListener
         RotationAnimation headMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("head", headMotion);
         headMotion.setTo(0.0F);
-        headMotion.pivot = new Vector2(headX, headY);
+        headMotion.pivot = new Point(headX, headY);
         RotationAnimation irisLeftMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("iris_left", irisLeftMotion);
         irisLeftMotion.setTo(0.0F);
         // Each head-mounted part's pivot is its offset from the head plus the head's pivot. This
         // makes the eyes and ears turn about the same point as the head. For an adult head of
         // 4.87, the head pivot is about (0.038, 1.376).
-        irisLeftMotion.pivot = new Vector2(this.getRelativeOffset("iris_left", "head").x + headX, this.getRelativeOffset("iris_left", "head").y + headY);
+        irisLeftMotion.pivot = new Point(this.getRelativeOffset("iris_left", "head").x + headX, this.getRelativeOffset("iris_left", "head").y + headY);
         RotationAnimation irisRightMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("iris_right", irisRightMotion);
         irisRightMotion.setTo(0.0F);
-        irisRightMotion.pivot = new Vector2(this.getRelativeOffset("iris_right", "head").x + headX, this.getRelativeOffset("iris_right", "head").y + headY);
+        irisRightMotion.pivot = new Point(this.getRelativeOffset("iris_right", "head").x + headX, this.getRelativeOffset("iris_right", "head").y + headY);
         RotationAnimation pupilLeftMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("pupil_left", pupilLeftMotion);
         pupilLeftMotion.setTo(0.0F);
-        pupilLeftMotion.pivot = new Vector2(this.getRelativeOffset("pupil_left", "head").x + headX, this.getRelativeOffset("pupil_left", "head").y + headY);
+        pupilLeftMotion.pivot = new Point(this.getRelativeOffset("pupil_left", "head").x + headX, this.getRelativeOffset("pupil_left", "head").y + headY);
         RotationAnimation pupilRightMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("pupil_right", pupilRightMotion);
         pupilRightMotion.setTo(0.0F);
-        pupilRightMotion.pivot = new Vector2(this.getRelativeOffset("pupil_right", "head").x + headX, this.getRelativeOffset("pupil_right", "head").y + headY);
+        pupilRightMotion.pivot = new Point(this.getRelativeOffset("pupil_right", "head").x + headX, this.getRelativeOffset("pupil_right", "head").y + headY);
         RotationAnimation closedEyesMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("closed_eyes", closedEyesMotion);
         closedEyesMotion.setTo(0.0F);
-        closedEyesMotion.pivot = new Vector2(this.getRelativeOffset("closed_eyes", "head").x + headX, this.getRelativeOffset("closed_eyes", "head").y + headY);
+        closedEyesMotion.pivot = new Point(this.getRelativeOffset("closed_eyes", "head").x + headX, this.getRelativeOffset("closed_eyes", "head").y + headY);
         RotationAnimation earLeftMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("ear_left", earLeftMotion);
         earLeftMotion.setTo(0.0F);
-        earLeftMotion.pivot = new Vector2(this.getRelativeOffset("ear_left", "head").x + headX, this.getRelativeOffset("ear_left", "head").y + headY);
+        earLeftMotion.pivot = new Point(this.getRelativeOffset("ear_left", "head").x + headX, this.getRelativeOffset("ear_left", "head").y + headY);
         RotationAnimation earRightMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("ear_right", earRightMotion);
         earRightMotion.setTo(0.0F);
-        earRightMotion.pivot = new Vector2(this.getRelativeOffset("ear_right", "head").x + headX, this.getRelativeOffset("ear_right", "head").y + headY);
+        earRightMotion.pivot = new Point(this.getRelativeOffset("ear_right", "head").x + headX, this.getRelativeOffset("ear_right", "head").y + headY);
         // Twitches run much faster (0.15) than the slow 0.005 head sway. They start at 0 and move
         // out at once: left ear to -6, right ear to 6.
         RotationAnimation earLeftTwitch = new RotationAnimation(0.0F, 0.15F);
         this.earMotions.put("ear_left", earLeftTwitch);
         earLeftTwitch.setTo(-6.0F);
-        earLeftTwitch.pivot = new Vector2(0.0F, ((Float)this.getPart("ear_left").getSize().second).floatValue() / 3.99F);
+        earLeftTwitch.pivot = new Point(0.0F, ((Float)this.getPart("ear_left").getSize().second).floatValue() / 3.99F);
         RotationAnimation earRightTwitch = new RotationAnimation(0.0F, 0.15F);
         this.earMotions.put("ear_right", earRightTwitch);
         earRightTwitch.setTo(6.0F);
-        earRightTwitch.pivot = new Vector2(((Float)this.getPart("ear_right").getSize().first).floatValue() / 16.52F, ((Float)this.getPart("ear_right").getSize().second).floatValue() / 5.07F);
+        earRightTwitch.pivot = new Point(((Float)this.getPart("ear_right").getSize().first).floatValue() / 16.52F, ((Float)this.getPart("ear_right").getSize().second).floatValue() / 5.07F);
     }
 
     private void initSleepMotions() {
@@ -456,54 +456,54 @@ public class LionCharacter extends SpriteModel implements StateListener
         RotationAnimation headMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("head", headMotion);
         headMotion.setTo(0.0F);
-        headMotion.pivot = new Vector2(headX, headY);
+        headMotion.pivot = new Point(headX, headY);
         // Identical to the awake set except for the "sleep" tag. The tag makes finished motions
         // use the sleep angle clamp and the earDelay pause.
         headMotion.tag = "sleep";
         RotationAnimation irisLeftMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("iris_left", irisLeftMotion);
         irisLeftMotion.setTo(0.0F);
-        irisLeftMotion.pivot = new Vector2(this.getRelativeOffset("iris_left", "head").x + headX, this.getRelativeOffset("iris_left", "head").y + headY);
+        irisLeftMotion.pivot = new Point(this.getRelativeOffset("iris_left", "head").x + headX, this.getRelativeOffset("iris_left", "head").y + headY);
         irisLeftMotion.tag = "sleep";
         RotationAnimation irisRightMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("iris_right", irisRightMotion);
         irisRightMotion.setTo(0.0F);
-        irisRightMotion.pivot = new Vector2(this.getRelativeOffset("iris_right", "head").x + headX, this.getRelativeOffset("iris_right", "head").y + headY);
+        irisRightMotion.pivot = new Point(this.getRelativeOffset("iris_right", "head").x + headX, this.getRelativeOffset("iris_right", "head").y + headY);
         irisRightMotion.tag = "sleep";
         RotationAnimation pupilLeftMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("pupil_left", pupilLeftMotion);
         pupilLeftMotion.setTo(0.0F);
-        pupilLeftMotion.pivot = new Vector2(this.getRelativeOffset("pupil_left", "head").x + headX, this.getRelativeOffset("pupil_left", "head").y + headY);
+        pupilLeftMotion.pivot = new Point(this.getRelativeOffset("pupil_left", "head").x + headX, this.getRelativeOffset("pupil_left", "head").y + headY);
         pupilLeftMotion.tag = "sleep";
         RotationAnimation pupilRightMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("pupil_right", pupilRightMotion);
         pupilRightMotion.setTo(0.0F);
-        pupilRightMotion.pivot = new Vector2(this.getRelativeOffset("pupil_right", "head").x + headX, this.getRelativeOffset("pupil_right", "head").y + headY);
+        pupilRightMotion.pivot = new Point(this.getRelativeOffset("pupil_right", "head").x + headX, this.getRelativeOffset("pupil_right", "head").y + headY);
         pupilRightMotion.tag = "sleep";
         RotationAnimation closedEyesMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("closed_eyes", closedEyesMotion);
         closedEyesMotion.setTo(0.0F);
-        closedEyesMotion.pivot = new Vector2(this.getRelativeOffset("closed_eyes", "head").x + headX, this.getRelativeOffset("closed_eyes", "head").y + headY);
+        closedEyesMotion.pivot = new Point(this.getRelativeOffset("closed_eyes", "head").x + headX, this.getRelativeOffset("closed_eyes", "head").y + headY);
         closedEyesMotion.tag = "sleep";
         RotationAnimation earLeftMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("ear_left", earLeftMotion);
         earLeftMotion.setTo(0.0F);
-        earLeftMotion.pivot = new Vector2(this.getRelativeOffset("ear_left", "head").x + headX, this.getRelativeOffset("ear_left", "head").y + headY);
+        earLeftMotion.pivot = new Point(this.getRelativeOffset("ear_left", "head").x + headX, this.getRelativeOffset("ear_left", "head").y + headY);
         earLeftMotion.tag = "sleep";
         RotationAnimation earRightMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("ear_right", earRightMotion);
         earRightMotion.setTo(0.0F);
-        earRightMotion.pivot = new Vector2(this.getRelativeOffset("ear_right", "head").x + headX, this.getRelativeOffset("ear_right", "head").y + headY);
+        earRightMotion.pivot = new Point(this.getRelativeOffset("ear_right", "head").x + headX, this.getRelativeOffset("ear_right", "head").y + headY);
         earRightMotion.tag = "sleep";
         // The ear twitches carry no tag, so ears keep twitching while asleep.
         RotationAnimation earLeftTwitch = new RotationAnimation(0.0F, 0.15F);
         this.earMotions.put("ear_left", earLeftTwitch);
         earLeftTwitch.setTo(-6.0F);
-        earLeftTwitch.pivot = new Vector2(0.0F, ((Float)this.getPart("ear_left").getSize().second).floatValue() / 3.99F);
+        earLeftTwitch.pivot = new Point(0.0F, ((Float)this.getPart("ear_left").getSize().second).floatValue() / 3.99F);
         RotationAnimation earRightTwitch = new RotationAnimation(0.0F, 0.15F);
         this.earMotions.put("ear_right", earRightTwitch);
         earRightTwitch.setTo(6.0F);
-        earRightTwitch.pivot = new Vector2(((Float)this.getPart("ear_right").getSize().first).floatValue() / 16.52F, ((Float)this.getPart("ear_right").getSize().second).floatValue() / 5.07F);
+        earRightTwitch.pivot = new Point(((Float)this.getPart("ear_right").getSize().first).floatValue() / 16.52F, ((Float)this.getPart("ear_right").getSize().second).floatValue() / 5.07F);
     }
 
     /**
@@ -514,12 +514,12 @@ public class LionCharacter extends SpriteModel implements StateListener
         RotationAnimation earLeftMotion = new RotationAnimation(0.0F, 0.2F);
         this.earMotions.put("ear_left", earLeftMotion);
         earLeftMotion.setTo(-20.0F);
-        earLeftMotion.pivot = new Vector2(0.0F, ((Float)this.getPart("ear_left").getSize().second).floatValue() / 3.99F);
+        earLeftMotion.pivot = new Point(0.0F, ((Float)this.getPart("ear_left").getSize().second).floatValue() / 3.99F);
         earLeftMotion.tag = "angry";
         RotationAnimation earRightMotion = new RotationAnimation(0.0F, 0.2F);
         this.earMotions.put("ear_right", earRightMotion);
         earRightMotion.setTo(20.0F);
-        earRightMotion.pivot = new Vector2(((Float)this.getPart("ear_right").getSize().first).floatValue() / 16.52F, ((Float)this.getPart("ear_right").getSize().second).floatValue() / 5.07F);
+        earRightMotion.pivot = new Point(((Float)this.getPart("ear_right").getSize().first).floatValue() / 16.52F, ((Float)this.getPart("ear_right").getSize().second).floatValue() / 5.07F);
         earRightMotion.tag = "angry";
     }
 
@@ -529,8 +529,8 @@ public class LionCharacter extends SpriteModel implements StateListener
     }
 
     @Override
-    protected Sprite createSprite(RenderView view, float width, float height) {
-        return new HueSprite(view, width, height);
+    protected SceneElement createElement(SceneView view, float width, float height) {
+        return new TransformSprite(view, width, height);
     }
 
     @Override
@@ -548,15 +548,15 @@ public class LionCharacter extends SpriteModel implements StateListener
         this.updateIdleBehavior();
         // Reloading the scene restarts the current state before the state machine advances.
         if(loadScene) {
-            this.getStateMachine().getCurrentState().restart();
+            this.getStateMachine().getCurrent().onEnter();
         }
 
-        this.getStateMachine().update(time);
+        this.getStateMachine().tick(time);
     }
 
-    public void lookAt(Vector2 target) {
-        if(!this.getSceneState().isTracking()) {
-            this.getSceneState().startTracking();
+    public void lookAt(Point target) {
+        if(!this.getSceneState().isStopped()) {
+            this.getSceneState().stop();
         }
 
         // The target is copied with set, so the caller may reuse its vector.
@@ -567,13 +567,14 @@ public class LionCharacter extends SpriteModel implements StateListener
      * lookAt, computeEarAngle and updatePupilLook read the path without a null check, so they need
      * this call first.
      */
-    public void setScene(Bounds bounds, float speed) {
+    public void setScene(Rect bounds, float speed) {
         this.sceneState = new BezierPath(bounds, speed);
-        this.getSceneState().startWander(this.currentTime);
+        this.getSceneState().start(this.currentTime);
     }
 
     public void setCallback(LionCallback callback) {
         this.callback = new WeakReference(callback);
+        this.stateMachine.setCallback(callback);
     }
 
     @Override
@@ -584,21 +585,21 @@ public class LionCharacter extends SpriteModel implements StateListener
         // Awake and alert share one setup. setSleeping(true) opens the eyes here, and the sleeping
         // branch passes false to close them. Any other state is left with no motions, no scales
         // and Mood.None.
-        if(next.equals(this.getStateMachine().getAwakeState()) || next.equals(this.getStateMachine().getAlertState())) {
+        if(next.equals(this.getStateMachine().getRotateState()) || next.equals(this.getStateMachine().getPauseState())) {
             this.setSleeping(true);
             this.initAwakeMotions();
             this.initTorsoScale();
             this.state = Mood.Active;
         }
 
-        if(next.equals(this.getStateMachine().getSleepingState())) {
+        if(next.equals(this.getStateMachine().getScheduledChangeState())) {
             this.setSleeping(false);
             this.initSleepMotions();
             this.initSleepTorsoScale();
             this.state = Mood.Sleeping;
         }
 
-        if(next.equals(this.getStateMachine().getAngryState())) {
+        if(next.equals(this.getStateMachine().getShortPauseState())) {
             this.setSleeping(true);
             this.initAngryMotions();
             this.initAngryPupilScale();
@@ -608,30 +609,30 @@ public class LionCharacter extends SpriteModel implements StateListener
     }
 
     @Override
-    protected void applyShaderParams(String program) {
+    protected void applyUniforms(String program) {
         this.setUniform("hueColor", this.hueRgb[0], this.hueRgb[1], this.hueRgb[2]);
     }
 
     @Override
-    public void loadTextures(String irisName, boolean reload) {
+    public void loadAssets(String irisName, boolean reload) {
         this.clearTextures();
-        this.loadTexture("torso", "Lion/torso.pkm", "Lion/torso_alpha.pkm");
-        this.loadTexture("ear_left", "Lion/ear_left.pkm", "Lion/ear_left_alpha.pkm");
-        this.loadTexture("ear_right", "Lion/ear_right.pkm", "Lion/ear_right_alpha.pkm");
-        this.loadTexture("pupil_left", "Lion/pupil.pkm", "Lion/pupil_alpha.pkm");
-        this.loadTexture("pupil_right", "Lion/pupil.pkm", "Lion/pupil_alpha.pkm");
-        this.loadTexture("head", "Lion/head.pkm", "Lion/head_alpha.pkm");
-        this.loadTexture("closed_eyes", "Lion/closed_eyes.pkm", "Lion/closed_eyes_alpha.pkm");
+        this.setTexture("torso", "Lion/torso.pkm", "Lion/torso_alpha.pkm");
+        this.setTexture("ear_left", "Lion/ear_left.pkm", "Lion/ear_left_alpha.pkm");
+        this.setTexture("ear_right", "Lion/ear_right.pkm", "Lion/ear_right_alpha.pkm");
+        this.setTexture("pupil_left", "Lion/pupil.pkm", "Lion/pupil_alpha.pkm");
+        this.setTexture("pupil_right", "Lion/pupil.pkm", "Lion/pupil_alpha.pkm");
+        this.setTexture("head", "Lion/head.pkm", "Lion/head_alpha.pkm");
+        this.setTexture("closed_eyes", "Lion/closed_eyes.pkm", "Lion/closed_eyes_alpha.pkm");
         // Both irises use the chosen colour texture but share one alpha mask.
         String irisPath = "Lion/Iris/" + irisName + ".pkm";
-        this.loadTexture("iris_left", irisPath, "Lion/Iris/iris_alpha.pkm");
-        this.loadTexture("iris_right", irisPath, "Lion/Iris/iris_alpha.pkm");
+        this.setTexture("iris_left", irisPath, "Lion/Iris/iris_alpha.pkm");
+        this.setTexture("iris_right", irisPath, "Lion/Iris/iris_alpha.pkm");
 
         // Every part binds units 0 and 1 for the colour/alpha texture pair loaded above.
-        for(int index = 0; index < this.getPartCount(); ++index) {
-            String name = this.getPartName(index);
-            this.getPart(name).setTextureUnit(0, 0);
-            this.getPart(name).setTextureUnit(1, 1);
+        for(int index = 0; index < this.getCount(); ++index) {
+            String name = this.getId(index);
+            this.getPart(name).bindTexture(0, 0);
+            this.getPart(name).bindTexture(1, 1);
         }
 
     }
@@ -651,7 +652,7 @@ public class LionCharacter extends SpriteModel implements StateListener
 
     @Override
     public void onStateExited(WallpaperState previous, WallpaperState next) {
-        if(next.equals(this.getStateMachine().getAwakeState())) {
+        if(next.equals(this.getStateMachine().getRotateState())) {
             // The motions are rebuilt only if the lion is not already Active, so animations
             // already running are not restarted.
             if(this.state != Mood.Active) {
@@ -666,7 +667,7 @@ public class LionCharacter extends SpriteModel implements StateListener
 
         // The rumble plays only while heading into the angry state. Every other transition stops
         // it.
-        if(next.equals(this.getStateMachine().getAngryState())) {
+        if(next.equals(this.getStateMachine().getShortPauseState())) {
             this.playSound();
         } else {
             this.stopSound();
@@ -675,7 +676,7 @@ public class LionCharacter extends SpriteModel implements StateListener
     }
 
     @Override
-    protected void updatePart(String name) {
+    protected void applyTransform(String name) {
         this.updatePartMotion(name);
         this.updatePupilLook(name);
         this.updatePartScale(name);
@@ -686,19 +687,19 @@ public class LionCharacter extends SpriteModel implements StateListener
     }
 
     @Override
-    public Sprite getSprite(String name) {
+    public SceneElement getElement(String name) {
         return this.getPart(name);
     }
 
-    public HueSprite getPart(String name) {
-        // The cast holds because createSprite builds a HueSprite for every part.
-        return (HueSprite)super.getSprite(name);
+    public TransformSprite getPart(String name) {
+        // The cast holds because createElement builds a TransformSprite for every part.
+        return (TransformSprite)super.getElement(name);
     }
 
     @Override
-    public void draw() {
-        this.setPosition(this.getStateMachine().getPosition().x, this.getStateMachine().getPosition().y);
-        super.draw();
+    public void render() {
+        this.setPosition(this.getStateMachine().getMotion().x, this.getStateMachine().getMotion().y);
+        super.render();
         // lastFrameTime advances only after drawing. Part updates made during the draw therefore
         // see the time since the previous frame.
         this.lastFrameTime = this.currentTime;
@@ -754,7 +755,7 @@ public class LionCharacter extends SpriteModel implements StateListener
     }
 
     public void triggerAction() {
-        this.getStateMachine().getCurrentState().restart();
+        this.getStateMachine().getCurrent().onEnter();
     }
 
     public void suspendSound() {

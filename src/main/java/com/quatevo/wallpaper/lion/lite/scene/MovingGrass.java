@@ -1,8 +1,8 @@
 package com.quatevo.wallpaper.lion.lite.scene;
 
 import com.quatevo.leengl.math.Pair;
-import com.quatevo.leengl.math.Vector2;
-import com.quatevo.leengl.wallpaper.ResourcePool;
+import com.quatevo.leengl.geom.Point;
+import com.quatevo.leengl.wallpaper.SceneView;
 import com.quatevo.leengl.wallpaper.SceneElement;
 import com.quatevo.leengl.wallpaper.SceneLayer;
 import com.quatevo.wallpaper.lion.lite.effect.Oscillator;
@@ -22,7 +22,7 @@ public class MovingGrass  extends SceneLayer
 	private Hashtable swayers;
 	private boolean highRes;
 
-	public MovingGrass(ResourcePool pool, int depth, boolean highRes)
+	public MovingGrass(SceneView pool, int depth, boolean highRes)
 	{
 		super(depth);
 		this.highRes = highRes;	
@@ -33,7 +33,7 @@ public class MovingGrass  extends SceneLayer
 			String id = Integer.toString(i);
 			addElement(pool, id, size, size);
 			// Spacing is 0.4*4 = 1.6 in high resolution and 0.3*2.8 = 0.84 otherwise.
-			placeWithOffset(getLastId(), new Vector2(offset * size, 0), getPreviousId());
+			placeWithOffset(getLastId(), new Point(offset * size, 0), getPreviousId());
 			setTexture(getLastId(), "Foreground/field_grass_moving_p" + getLastId() + ".pkm",  "Foreground/field_grass_moving_p" + getLastId() +"_alpha.pkm");
 			getChild(getLastId()).bindTexture(0,0);
 			getChild(getLastId()).bindTexture(1,1);
@@ -82,7 +82,7 @@ public class MovingGrass  extends SceneLayer
 	}
 	
 	@Override
-	protected SceneElement createElement(ResourcePool pool, float width,
+	protected SceneElement createElement(SceneView pool, float width,
 			float height)
 	{
 		return new TransformSprite(pool, width, height);
@@ -100,14 +100,14 @@ public class MovingGrass  extends SceneLayer
 	
 	private void updateTint()
 	{
-		if (!com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().isTransition())
+		if (!com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().isTransition())
 		{
-			System.arraycopy(com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor(), 0, tint, 0, 3);
+			System.arraycopy(com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getColor(), 0, tint, 0, 3);
 			return;
 		}
-		float ft = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getBlend(0);
-		float[] currentHue = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor();
-		float[] nextHue = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor(com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().next());
+		float ft = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getBlend(0);
+		float[] currentHue = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getColor();
+		float[] nextHue = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getColor(com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().next());
 		for (int i=0;i<3;i++)
 		{
 			tint[i] = currentHue[i] * (1-ft) + nextHue[i] * ft; 
@@ -143,14 +143,14 @@ public class MovingGrass  extends SceneLayer
 	// the height. For example, in high resolution chunk 2 is at x = 4/3.26 ≈ 1.23 and y = 2.
 	Pair chunkSize = getChild("1").getSize();
 	//Set anchor points
-	((Oscillator)swayers.get("1")).setPoint(new Vector2(0, (Float)chunkSize.second/2));
-	((Oscillator)swayers.get("2")).setPoint(new Vector2((Float)chunkSize.first/3.26f, (Float)chunkSize.second/2));
-	((Oscillator)swayers.get("3")).setPoint(new Vector2(-(Float)chunkSize.first/8.39f, (Float)chunkSize.second/2));
-	((Oscillator)swayers.get("4")).setPoint(new Vector2(0, (Float)chunkSize.second/2));
-	((Oscillator)swayers.get("5")).setPoint(new Vector2(-(Float)chunkSize.first/7.6f, (Float)chunkSize.second/2));
-	((Oscillator)swayers.get("6")).setPoint(new Vector2(-(Float)chunkSize.first/3f, (Float)chunkSize.second/2));
-	((Oscillator)swayers.get("7")).setPoint(new Vector2(0, (Float)chunkSize.second/2));
-	((Oscillator)swayers.get("8")).setPoint(new Vector2(0, (Float)chunkSize.second/2));
-	((Oscillator)swayers.get("9")).setPoint(new Vector2(-(Float)chunkSize.first/9.85f, (Float)chunkSize.second/2));
+	((Oscillator)swayers.get("1")).setPoint(new Point(0, (Float)chunkSize.second/2));
+	((Oscillator)swayers.get("2")).setPoint(new Point((Float)chunkSize.first/3.26f, (Float)chunkSize.second/2));
+	((Oscillator)swayers.get("3")).setPoint(new Point(-(Float)chunkSize.first/8.39f, (Float)chunkSize.second/2));
+	((Oscillator)swayers.get("4")).setPoint(new Point(0, (Float)chunkSize.second/2));
+	((Oscillator)swayers.get("5")).setPoint(new Point(-(Float)chunkSize.first/7.6f, (Float)chunkSize.second/2));
+	((Oscillator)swayers.get("6")).setPoint(new Point(-(Float)chunkSize.first/3f, (Float)chunkSize.second/2));
+	((Oscillator)swayers.get("7")).setPoint(new Point(0, (Float)chunkSize.second/2));
+	((Oscillator)swayers.get("8")).setPoint(new Point(0, (Float)chunkSize.second/2));
+	((Oscillator)swayers.get("9")).setPoint(new Point(-(Float)chunkSize.first/9.85f, (Float)chunkSize.second/2));
 	}
 }

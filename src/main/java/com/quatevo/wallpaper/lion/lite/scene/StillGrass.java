@@ -1,7 +1,7 @@
 package com.quatevo.wallpaper.lion.lite.scene;
 
 import com.quatevo.leengl.wallpaper.RelativePosition;
-import com.quatevo.leengl.wallpaper.ResourcePool;
+import com.quatevo.leengl.wallpaper.SceneView;
 import com.quatevo.leengl.wallpaper.SceneElement;
 import com.quatevo.leengl.wallpaper.SceneLayer;
 import com.quatevo.wallpaper.sprite.TransformSprite;
@@ -14,7 +14,7 @@ public class StillGrass  extends SceneLayer
 	private boolean highRes;
 	private float[] tint = new float[3];
 
-	public StillGrass(ResourcePool pool, int depth, boolean highRes)
+	public StillGrass(SceneView pool, int depth, boolean highRes)
 	{
 		super(depth);
 		this.highRes = highRes;
@@ -60,7 +60,7 @@ public class StillGrass  extends SceneLayer
 	}
 	
 	@Override
-	protected SceneElement createElement(ResourcePool pool, float width, float height)
+	protected SceneElement createElement(SceneView pool, float width, float height)
 	{
 		return new TransformSprite(pool, width, height);
 	}
@@ -80,14 +80,14 @@ public class StillGrass  extends SceneLayer
 		// Outside a transition the current color is used as is. During a transition it blends
 		// linearly toward the next key's color. For example, with ft 0.25, current 1.0 and next
 		// 0.2, the result is 0.8.
-		if (!com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().isTransition())
+		if (!com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().isTransition())
 		{
-			System.arraycopy(com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor(), 0, tint, 0, 3);
+			System.arraycopy(com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getColor(), 0, tint, 0, 3);
 			return;
 		}
-		float ft = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getBlend(0);
-		float[] currentHue = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor();
-		float[] nextHue = com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getColor(com.quatevo.wallpaper.lion.lite.effect.SceneColors.HueCycle.getCurrent().next());
+		float ft = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getBlend(0);
+		float[] currentHue = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getColor();
+		float[] nextHue = com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.getColor(com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().next());
 		for (int i=0;i<3;i++)
 		{
 			tint[i] = currentHue[i] * (1-ft) + nextHue[i] * ft; 

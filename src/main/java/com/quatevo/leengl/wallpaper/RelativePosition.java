@@ -1,0 +1,5 @@
+package com.quatevo.leengl.wallpaper;
+
+public enum RelativePosition {
+	RightOf
+}

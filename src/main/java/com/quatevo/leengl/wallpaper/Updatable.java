@@ -1,0 +1,5 @@
+package com.quatevo.leengl.wallpaper;
+
+public interface Updatable {
+	void update(long time, boolean flag);
+}

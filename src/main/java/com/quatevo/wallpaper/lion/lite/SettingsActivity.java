@@ -1,0 +1,16 @@
+package com.quatevo.wallpaper.lion.lite;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+/**
+ * The wallpaper's settings, stored in the default preferences that the scene reads.
+ */
+public class SettingsActivity extends PreferenceActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.settings);
+	}
+}
