@@ -28,6 +28,7 @@ import com.quatevo.wallpaper.lion.lite.effect.Oscillator;
 import com.quatevo.wallpaper.lion.lite.motion.WallpaperStateMachine;
 import com.quatevo.wallpaper.lion.lite.scene.LionCharacter;
 import com.quatevo.wallpaper.lion.lite.scene.Mood;
+import com.quatevo.wallpaper.lion.lite.scene.MovingGrass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +120,9 @@ public class LionWallpaperServiceTest {
 		float scale = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
 		assertTrue(min < 0f && max > 0f);
 		assertTrue(min >= -1.2f * scale && max <= 1.2f * scale);
+		// Each frame turns the grass sprite by its swayer's angle.
+		float[] rotation = ReflectionHelpers.getField(((MovingGrass) host.scene.findObject("ForegroundLeaves2")).getChild("1"), "rotation");
+		assertEquals(swayer.getValue(), rotation[2], 0f);
 	}
 
 	@Test

@@ -75,7 +75,7 @@ public class LionCharacter extends SceneLayer implements StateListener
         this.adult = adult;
         this.initSound(view.getContext());
         float bodySize = adult?4.87F: 3.5F;
-        // Each attachPart uses getLastPartName, so it must directly follow its addPart. A parent
+        // Each placeWithOffset uses getLastId, so it must directly follow its addElement. A parent
         // such as torso, head or an iris must be added before the parts attached to it. Depths
         // rise by 0.001 from torso (-5.007) to closed_eyes (-5.002), giving each part its own
         // layer.
