@@ -152,10 +152,12 @@ public class LionWallpaperServiceTest {
 		for (int f = 0; f < 300 * 60 && !(blinked && breathed && turned && watched && wandered); f++) {
 			host.frames(WallpaperHost.FRAME_MS);
 			blinked |= ReflectionHelpers.<Boolean>getField(lion.getPart("closed_eyes"), "visible");
-			Hashtable scales = ReflectionHelpers.getField(lion, "scaleFilters");
-			breathed |= ((ScaleAnimation) scales.get("torso")).value > 1.005f;
-			Hashtable motions = ReflectionHelpers.getField(lion, "activeMotions");
-			turned |= ((RotationAnimation) motions.get("head")).value != 0f;
+			if (ReflectionHelpers.getField(lion, "state") == Mood.Active) {
+				Hashtable scales = ReflectionHelpers.getField(lion, "scaleFilters");
+				breathed |= ((ScaleAnimation) scales.get("torso")).value > 1.005f;
+				Hashtable motions = ReflectionHelpers.getField(lion, "activeMotions");
+				turned |= ((RotationAnimation) motions.get("head")).value != 0f;
+			}
 			BezierPath path = lion.getSceneState();
 			int pending = ReflectionHelpers.getField(lion, "pendingAnimation");
 			if (path.isRunning() && pending != -1) {
