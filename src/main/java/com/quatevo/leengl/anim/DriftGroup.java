@@ -77,10 +77,7 @@ public class DriftGroup {
 	}
 
 	public static void releaseAll(SceneBase scene) {
-		Hashtable<String, DriftGroup> groups = groupsByScene.remove(scene.hashCode());
-		if (groups != null) {
-			groups.clear();
-		}
+		groupsByScene.remove(scene.hashCode());
 	}
 
 	private static DriftGroup find(String name, SceneBase scene) {
