@@ -298,7 +298,7 @@ public class LionScene extends SceneBase {
 		ParticleSystem.releaseAll(this);
 
 		// The executor and shader slots are kept unless renderOnly is set. After the reset, each
-		// getter loads its program again.
+		// getter loads its program again, and create starts a new executor.
 		if (renderOnly) {
 			if (executor != null) {
 				executor.shutdown();
@@ -306,7 +306,7 @@ public class LionScene extends SceneBase {
 			}
 			// Only slots 0..5 are ever filled
 			for (int i = 0; i < 6; i++) {
-				GLES20.glDeleteShader(shaderPrograms[i]);
+				if (shaderPrograms[i] != -1) GLES20.glDeleteProgram(shaderPrograms[i]);
 				shaderPrograms[i] = -1;
 			}
 		}
@@ -315,6 +315,7 @@ public class LionScene extends SceneBase {
 	@Override
 	protected void create(SceneView scene, boolean isWide) {
 		wide = isWide;
+		if (executor == null) executor = Executors.newCachedThreadPool();
 		// The old reference is cleared so nothing keeps reaching the previous view.
 		if (sceneRef != null) sceneRef.clear();
 		sceneRef = new WeakReference(scene);
@@ -367,7 +368,7 @@ public class LionScene extends SceneBase {
 			positionClouds(vpa, 2, 280.0f, -140.0f);
 		} else {
 			vpa = DriftGroup.create("large_clouds", this, 3, 140.0f, -70.0f, 0.0f, 20.0f, 0.001f);
-			positionClouds(vpa, 2, 140.0f, -0.0f);
+			positionClouds(vpa, 2, 140.0f, -70.0f);
 		}
 		for (int i = 0; i < 2; i++) {
 			addObject(new LargeClouds(scene, this, getHueColorProgram(scene.getContext()), isWide, i + 1, "large_clouds"));
@@ -441,10 +442,10 @@ public class LionScene extends SceneBase {
 		}
 		try {
 			// invokeAll blocks until every task has finished, so drawing never overlaps updates.
-			// On interrupt the frame is still drawn.
+			// On interrupt the frame is still drawn, and the thread stays interrupted.
 			executor.invokeAll(updateTasks);
 		} catch (InterruptedException e) {
-            // Thread interrupted
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.quatevo.wallpaper.lion.lite;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -97,10 +98,14 @@ public class LionWallpaperServiceTest {
 			Point large = DriftGroup.getPosition("large_clouds", host.scene, 0);
 			Point small = DriftGroup.getPosition("small_clouds", host.scene, 2);
 			moved |= !large.equals(before);
-			assertTrue(large.x >= 0f && large.x <= 70f && large.y >= 0f && large.y <= 20f);
+			assertTrue(large.x >= -70f && large.x <= 70f && large.y >= 0f && large.y <= 20f);
 			assertTrue(small.x >= -65f && small.x <= 130f && small.y >= 20f && small.y <= 40f);
 		}
 		assertTrue(moved);
+		// Every large cloud's range starts at the group's left edge.
+		Hashtable groups = (Hashtable) ReflectionHelpers.<Hashtable>getStaticField(DriftGroup.class, "groupsByScene").get(host.scene.hashCode());
+		float[] mins = ReflectionHelpers.getField(groups.get("large_clouds"), "mins");
+		assertArrayEquals(new float[]{-70f, -70f, -70f}, mins, 0f);
 	}
 
 	@Test
@@ -311,5 +316,8 @@ public class LionWallpaperServiceTest {
 		assertNull(EffectManager.find("butterflies_near", host.scene));
 		assertEquals(Point.zero(), DriftGroup.getPosition("large_clouds", host.scene, 0));
 		assertNull(ReflectionHelpers.getField(host.lion().getStateMachine(), "listeners"));
+		// A new surface after the end builds and draws the scene again.
+		host.surface(720, 1280).frames(100);
+		assertEquals(18, objects(host).size());
 	}
 }

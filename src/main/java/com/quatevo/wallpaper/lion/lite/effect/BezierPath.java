@@ -112,7 +112,7 @@ public class BezierPath {
 		running = true;
 		stopped = false;
 		this.startTime = time;
-		lastTime = 0;
+		lastTime = time;
 	}
 
 	public Point getCurrent() {

@@ -113,10 +113,11 @@ public class EffectManager {
 			task.setStartTime(time);
 		}
 		try {
-			// Blocks until every task has run one step. An interrupt is ignored and the frame
-			// simply ends.
+			// Blocks until every task has run one step. On interrupt the frame simply ends, and the
+			// thread stays interrupted.
 			executor.invokeAll(currentTasks);
 		} catch ( InterruptedException ex ) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	

@@ -97,8 +97,6 @@ public class ParticleSystem implements Updatable {
 		}
 
 		Particle particle = new Particle(this);
-		particles[dstIndex] = particle;
-		tasks.put(dstIndex, new ParticleTask(this, particle, dstIndex));
 		particle.position = new Point(x, area.top);
 		particle.origin = new Point(particle.position);
 		// velocity is a target point, not a speed. It lies on the bottom edge, shifted right by 2
@@ -107,6 +105,8 @@ public class ParticleSystem implements Updatable {
 				+ (2 * area.height() * Screen.scale() * Screen.aspect()),
 				area.bottom);
 		particle.direction = MathUtil.normalize(MathUtil.direction(particle.position, particle.velocity));
+		particles[dstIndex] = particle;
+		tasks.put(dstIndex, new ParticleTask(this, particle, dstIndex));
 
 		synchronized (lock) {
 			now = SystemClock.uptimeMillis();
@@ -162,9 +162,10 @@ public class ParticleSystem implements Updatable {
 		}
 
 		try {
-			// Blocks until every particle has moved. An interrupt is ignored.
+			// Blocks until every particle has moved. On interrupt the thread stays interrupted.
 			executor.invokeAll(tasks.values());
 		} catch (InterruptedException ignored) {
+			Thread.currentThread().interrupt();
 		}
 		
 		if (nextSpawn != 0 && time >= nextSpawn)

@@ -129,6 +129,7 @@ public class SparkSystem implements Updatable {
 		try {
 			executor.invokeAll(tasks.values());
 		} catch (InterruptedException ignored) {
+			Thread.currentThread().interrupt();
 		}
 
 		if (!full && time >= nextSpawn)

@@ -82,7 +82,7 @@ public class ButterflyGroup  extends SceneLayer
 		}
 		lastTime = elapsedMilliseconds;
 		position = EffectManager.getPoint(prefix, (SceneBase)sceneRef.get(), index-1);
-		if (position != null && lastPosition != null)
+		if (position != null && lastPosition != null && !position.equals(lastPosition))
 		{
 			// atan only gives -90..90, so the half-turn comes from the horizontal direction: a
 			// flat rightward move gives 0 + 270 = 270, and a leftward one gives 90.

@@ -387,7 +387,7 @@ public class LionCharacter extends SceneLayer implements StateListener
     }
 
     private void pauseSound() {
-        if(this.soundEnabled && this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
+        if(this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.pause();
         }
 
@@ -734,7 +734,7 @@ public class LionCharacter extends SceneLayer implements StateListener
     }
 
     public void stopSound() {
-        if(this.soundEnabled && this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
+        if(this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
             // A stopped MediaPlayer must be prepared before it can start again. If preparing
             // fails, soundReady stays false and playSound does nothing from then on.
             this.mediaPlayer.stop();

@@ -62,6 +62,10 @@ public class BezierPathTest {
 		assertTrue(path.isRunning());
 		assertFalse(path.isStopped());
 		assertEquals(2000, path.elapsed(7000));
+		// The segment goes on from the resume, not from the clock's zero.
+		Point end = new Point((Point) ReflectionHelpers.getField(path, "end"));
+		path.advance(5010);
+		assertNotEquals(end, path.getCurrent());
 	}
 
 	@Test
