@@ -409,7 +409,7 @@ public class LionScene extends SceneBase {
 		lion = new LionCharacter(getScene(), this, getHueColorProgram(getScene().getContext()), wide);
 		lionBlink = new LionCallback(lion, getScene(), getHueColorProgram(getScene().getContext()), wide);
 		// The callback is wired before either object enters the update list.
-		lion.setScene(virtualRect, 0.02f);
+		lion.setLookArea(virtualRect, 0.02f);
 		lion.setCallback(lionBlink);
 		addObject(lion);
 		addObject(lionBlink);

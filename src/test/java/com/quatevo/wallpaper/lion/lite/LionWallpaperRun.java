@@ -39,7 +39,7 @@ public class LionWallpaperRun {
 			List objects = ReflectionHelpers.getField(host.scene, "sceneObjects");
 			System.out.println(String.format("%3d s  lion %-15s at %s  looks at %s  rumble %-7s  butterfly %s  cloud %s  objects %d",
 					second, machine.getCurrent().getClass().getSimpleName(), format(machine.getMotion()),
-					format(host.lion().getSceneState().getCurrent()), rumble.isPlaying() ? "playing" : "off",
+					format(host.lion().getLookPath().getCurrent()), rumble.isPlaying() ? "playing" : "off",
 					format(host.scene.getNearButterflyAt(0)), format(DriftGroup.getPosition("large_clouds", host.scene, 0)),
 					objects.size()));
 		}

@@ -152,7 +152,7 @@ public class LionWallpaperServiceTest {
 		WallpaperHost host = new WallpaperHost().surface(720, 1280);
 		LionCharacter lion = host.lion();
 		boolean blinked = false, breathed = false, turned = false, watched = false;
-		Point wanderStart = new Point(lion.getSceneState().getCurrent());
+		Point wanderStart = new Point(lion.getLookPath().getCurrent());
 		boolean wandered = false;
 		for (int f = 0; f < 300 * 60 && !(blinked && breathed && turned && watched && wandered); f++) {
 			host.frames(WallpaperHost.FRAME_MS);
@@ -163,8 +163,8 @@ public class LionWallpaperServiceTest {
 				Hashtable motions = ReflectionHelpers.getField(lion, "activeMotions");
 				turned |= ((RotationAnimation) motions.get("head")).value != 0f;
 			}
-			BezierPath path = lion.getSceneState();
-			int pending = ReflectionHelpers.getField(lion, "pendingAnimation");
+			BezierPath path = lion.getLookPath();
+			int pending = ReflectionHelpers.getField(lion, "watchedButterfly");
 			if (path.isRunning() && pending != -1) {
 				assertEquals(host.scene.getNearButterflyAt(pending), path.getCurrent());
 				watched = true;
@@ -200,7 +200,7 @@ public class LionWallpaperServiceTest {
 		WallpaperHost host = new WallpaperHost().surface(720, 1280).frames(100);
 		host.engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0));
 		host.frames(1000);
-		BezierPath path = host.lion().getSceneState();
+		BezierPath path = host.lion().getLookPath();
 		assertTrue(path.isStopped());
 		// The top-left pixel lies on the lion's plane 5 away, under an 80 degree view.
 		float halfHeight = (float) (5 * Math.tan(Math.toRadians(40)));
@@ -269,7 +269,7 @@ public class LionWallpaperServiceTest {
 	public void wideSurfaceBuildsTheWideScene() {
 		WallpaperHost host = new WallpaperHost().surface(1920, 1080).frames(100);
 		assertEquals(4.87f, (Float) host.lion().getPart("torso").getSize().first, 0.0001f);
-		assertEquals(21f, host.lion().getSceneState().getArea().width(), 0.0001f);
+		assertEquals(21f, host.lion().getLookPath().getArea().width(), 0.0001f);
 		Rect butterflyArea = ReflectionHelpers.getField(EffectManager.find("butterflies_near", host.scene), "bounds");
 		assertEquals(16f, butterflyArea.width(), 0.0001f);
 		assertEquals(0.75f, host.lion().getStateMachine().getMotion().y, 0.0001f);

@@ -37,14 +37,14 @@ public class LionCharacter extends SceneLayer implements StateListener
     private boolean adult;
     private WeakReference callback;
     private float[] hueRgb = new float[3];
-    private WeakReference controller;
+    private WeakReference sceneRef;
     private MediaPlayer mediaPlayer;
     private WallpaperStateMachine stateMachine;
     private int actionInterval = 8000;
     /**
-     * Index of the scene point being visited; -1 when wandering.
+     * Index of the near butterfly being watched; -1 when wandering.
      */
-    private int pendingAnimation = -1;
+    private int watchedButterfly = -1;
     private Point lookTarget = new Point();
     private Hashtable activeMotions = new Hashtable();
     private Hashtable earMotions = new Hashtable();
@@ -63,7 +63,7 @@ public class LionCharacter extends SceneLayer implements StateListener
     private boolean wasPlayingSound;
     private float earAngle;
     private long earDelay;
-    private BezierPath sceneState;
+    private BezierPath lookPath;
 
     public LionCharacter(SceneView view, LionScene scene, int id, boolean adult) {
         super(id);
@@ -71,7 +71,7 @@ public class LionCharacter extends SceneLayer implements StateListener
         this.soundEnabled = true;
         this.soundReady = false;
         this.wasPlayingSound = false;
-        this.controller = new WeakReference(scene);
+        this.sceneRef = new WeakReference(scene);
         this.adult = adult;
         this.initSound(view.getContext());
         float bodySize = adult?4.87F: 3.5F;
@@ -193,43 +193,43 @@ public class LionCharacter extends SceneLayer implements StateListener
     }
 
     private void updateIdleBehavior() {
-        // Nothing happens until setScene has supplied a path, or once the scene has been
+        // Nothing happens until setLookArea has supplied a path, or once the scene has been
         // collected.
-        if(this.getSceneState() == null) {
+        if(this.getLookPath() == null) {
             return;
         }
-        LionScene scene = (LionScene)this.controller.get();
+        LionScene scene = (LionScene)this.sceneRef.get();
         if(scene == null) {
             return;
         }
         // A new action is chosen only when not tracking and actionInterval ms have passed since
         // the last one. Point visits then wait 6–9 s, wanders 9–12 s.
-        if(!this.getSceneState().isStopped() && this.getSceneState().elapsed(this.currentTime) >= this.actionInterval) {
-            // The chance of a point visit is activityLevel × 10 out of rolls 1–100. Level 5
-            // accepts rolls up to 50; level 10 or more accepts every roll.
+        if(!this.getLookPath().isStopped() && this.getLookPath().elapsed(this.currentTime) >= this.actionInterval) {
+            // The chance of a point visit is the near-butterfly count × 10 out of rolls 1–100. A
+            // count of 5 accepts rolls up to 50; 10 or more accepts every roll.
             if(scene.hasNearButterflies() && Rand.rangeInt(1, 100) <= scene.getNearButterflyCount() * 10) {
-                this.getSceneState().resume(this.currentTime);
+                this.getLookPath().resume(this.currentTime);
                 this.actionInterval = Rand.rangeInt(6000, 9000);
-                this.pendingAnimation = scene.getButterflyFrame();
+                this.watchedButterfly = scene.getButterflyFrame();
             } else {
-                this.getSceneState().start(this.currentTime);
+                this.getLookPath().start(this.currentTime);
                 this.actionInterval = Rand.rangeInt(9000, 12000);
-                this.pendingAnimation = -1;
+                this.watchedButterfly = -1;
             }
         }
 
-        if(this.getSceneState().isRunning() && this.pendingAnimation != -1) {
-            this.getSceneState().setCurrent(scene.getNearButterflyAt(this.pendingAnimation));
+        if(this.getLookPath().isRunning() && this.watchedButterfly != -1) {
+            this.getLookPath().setCurrent(scene.getNearButterflyAt(this.watchedButterfly));
         }
 
         // Tracking is applied after the point target, so the look target wins when both are
         // active.
-        if(this.getSceneState().isStopped()) {
-            this.getSceneState().setCurrent(this.lookTarget);
+        if(this.getLookPath().isStopped()) {
+            this.getLookPath().setCurrent(this.lookTarget);
         }
 
-        if(!this.getSceneState().isRunning() && !this.getSceneState().isStopped()) {
-            this.getSceneState().advance(this.currentTime);
+        if(!this.getLookPath().isRunning() && !this.getLookPath().isStopped()) {
+            this.getLookPath().advance(this.currentTime);
         }
 
     }
@@ -277,12 +277,12 @@ public class LionCharacter extends SceneLayer implements StateListener
     }
 
     private float computeEarAngle(boolean sleeping) {
-        float divisor = this.getSceneState().isStopped()?3.6F:13.0F;
-        float step = this.getSceneState().getArea().width() / divisor;
+        float divisor = this.getLookPath().isStopped()?3.6F:13.0F;
+        float step = this.getLookPath().getArea().width() / divisor;
         // The angle is the x position over a fraction of the path width. For width 20 and x = 5
         // this gives 3.25 when not tracking (step 20/13 ≈ 1.54) and 0.9 when tracking (step 20/3.6
         // ≈ 5.56).
-        float angle = this.getSceneState().getCurrent().x / step;
+        float angle = this.getLookPath().getCurrent().x / step;
         // While asleep, the angle is pushed at least 4 away from zero, keeping the sign of x. x =
         // 0 counts as positive and becomes 4.
         if(sleeping) {
@@ -369,10 +369,10 @@ public class LionCharacter extends SceneLayer implements StateListener
             // example, a distance of 2 gives 0.025, and a distance of 8 gives 0.1, which is
             // capped.
             Point origin = Point.zero();
-            float distance = this.getSceneState().getCurrent().distance(origin);
+            float distance = this.getLookPath().getCurrent().distance(origin);
             float ratio = distance / 80.0F;
             float amount = Math.min(ratio, this.adult?0.07F:0.05F);
-            Point offset = MathUtil.translate(origin, this.getSceneState().getDirection(origin), amount);
+            Point offset = MathUtil.translate(origin, this.getLookPath().getDirection(origin), amount);
             this.getPart(partName).setTranslation(offset.x, offset.y, 0.0F);
         }
 
@@ -401,8 +401,8 @@ public class LionCharacter extends SceneLayer implements StateListener
     }
 
     private void initAwakeMotions() {
-        float headX = ((Float)this.getPart("head").getSize().first).floatValue() / 128.0F;
-        float headY = ((Float)this.getPart("head").getSize().second).floatValue() / 3.54F;
+        float headX = this.getPart("head").getSize().first / 128.0F;
+        float headY = this.getPart("head").getSize().second / 3.54F;
         RotationAnimation headMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("head", headMotion);
         headMotion.setTo(0.0F);
@@ -443,16 +443,16 @@ public class LionCharacter extends SceneLayer implements StateListener
         RotationAnimation earLeftTwitch = new RotationAnimation(0.0F, 0.15F);
         this.earMotions.put("ear_left", earLeftTwitch);
         earLeftTwitch.setTo(-6.0F);
-        earLeftTwitch.pivot = new Point(0.0F, ((Float)this.getPart("ear_left").getSize().second).floatValue() / 3.99F);
+        earLeftTwitch.pivot = new Point(0.0F, this.getPart("ear_left").getSize().second / 3.99F);
         RotationAnimation earRightTwitch = new RotationAnimation(0.0F, 0.15F);
         this.earMotions.put("ear_right", earRightTwitch);
         earRightTwitch.setTo(6.0F);
-        earRightTwitch.pivot = new Point(((Float)this.getPart("ear_right").getSize().first).floatValue() / 16.52F, ((Float)this.getPart("ear_right").getSize().second).floatValue() / 5.07F);
+        earRightTwitch.pivot = new Point(this.getPart("ear_right").getSize().first / 16.52F, this.getPart("ear_right").getSize().second / 5.07F);
     }
 
     private void initSleepMotions() {
-        float headX = ((Float)this.getPart("head").getSize().first).floatValue() / 128.0F;
-        float headY = ((Float)this.getPart("head").getSize().second).floatValue() / 3.54F;
+        float headX = this.getPart("head").getSize().first / 128.0F;
+        float headY = this.getPart("head").getSize().second / 3.54F;
         RotationAnimation headMotion = new RotationAnimation(0.0F, 0.005F);
         this.activeMotions.put("head", headMotion);
         headMotion.setTo(0.0F);
@@ -499,11 +499,11 @@ public class LionCharacter extends SceneLayer implements StateListener
         RotationAnimation earLeftTwitch = new RotationAnimation(0.0F, 0.15F);
         this.earMotions.put("ear_left", earLeftTwitch);
         earLeftTwitch.setTo(-6.0F);
-        earLeftTwitch.pivot = new Point(0.0F, ((Float)this.getPart("ear_left").getSize().second).floatValue() / 3.99F);
+        earLeftTwitch.pivot = new Point(0.0F, this.getPart("ear_left").getSize().second / 3.99F);
         RotationAnimation earRightTwitch = new RotationAnimation(0.0F, 0.15F);
         this.earMotions.put("ear_right", earRightTwitch);
         earRightTwitch.setTo(6.0F);
-        earRightTwitch.pivot = new Point(((Float)this.getPart("ear_right").getSize().first).floatValue() / 16.52F, ((Float)this.getPart("ear_right").getSize().second).floatValue() / 5.07F);
+        earRightTwitch.pivot = new Point(this.getPart("ear_right").getSize().first / 16.52F, this.getPart("ear_right").getSize().second / 5.07F);
     }
 
     /**
@@ -514,12 +514,12 @@ public class LionCharacter extends SceneLayer implements StateListener
         RotationAnimation earLeftMotion = new RotationAnimation(0.0F, 0.2F);
         this.earMotions.put("ear_left", earLeftMotion);
         earLeftMotion.setTo(-20.0F);
-        earLeftMotion.pivot = new Point(0.0F, ((Float)this.getPart("ear_left").getSize().second).floatValue() / 3.99F);
+        earLeftMotion.pivot = new Point(0.0F, this.getPart("ear_left").getSize().second / 3.99F);
         earLeftMotion.tag = "angry";
         RotationAnimation earRightMotion = new RotationAnimation(0.0F, 0.2F);
         this.earMotions.put("ear_right", earRightMotion);
         earRightMotion.setTo(20.0F);
-        earRightMotion.pivot = new Point(((Float)this.getPart("ear_right").getSize().first).floatValue() / 16.52F, ((Float)this.getPart("ear_right").getSize().second).floatValue() / 5.07F);
+        earRightMotion.pivot = new Point(this.getPart("ear_right").getSize().first / 16.52F, this.getPart("ear_right").getSize().second / 5.07F);
         earRightMotion.tag = "angry";
     }
 
@@ -534,7 +534,7 @@ public class LionCharacter extends SceneLayer implements StateListener
     }
 
     @Override
-    public void update(long time, boolean loadScene) {
+    public void update(long time, boolean colorsChanged) {
         this.currentTime = time;
         // The first frame sets lastFrameTime to its own time, so animations see a zero delta
         // instead of one measured from 0.
@@ -546,8 +546,8 @@ public class LionCharacter extends SceneLayer implements StateListener
         this.getPart("closed_eyes").setVisible(closed);
         this.updateHueColor();
         this.updateIdleBehavior();
-        // Reloading the scene restarts the current state before the state machine advances.
-        if(loadScene) {
+        // A change of colours restarts the current state before the state machine advances.
+        if(colorsChanged) {
             this.getStateMachine().getCurrent().onEnter();
         }
 
@@ -555,8 +555,8 @@ public class LionCharacter extends SceneLayer implements StateListener
     }
 
     public void lookAt(Point target) {
-        if(!this.getSceneState().isStopped()) {
-            this.getSceneState().stop();
+        if(!this.getLookPath().isStopped()) {
+            this.getLookPath().stop();
         }
 
         // The target is copied with set, so the caller may reuse its vector.
@@ -567,9 +567,9 @@ public class LionCharacter extends SceneLayer implements StateListener
      * lookAt, computeEarAngle and updatePupilLook read the path without a null check, so they need
      * this call first.
      */
-    public void setScene(Rect bounds, float speed) {
-        this.sceneState = new BezierPath(bounds, speed);
-        this.getSceneState().start(this.currentTime);
+    public void setLookArea(Rect bounds, float speed) {
+        this.lookPath = new BezierPath(bounds, speed);
+        this.getLookPath().start(this.currentTime);
     }
 
     public void setCallback(LionCallback callback) {
@@ -582,25 +582,25 @@ public class LionCharacter extends SceneLayer implements StateListener
         this.clearMotions();
         this.clearScales();
         this.state = Mood.None;
-        // Awake and alert share one setup. setSleeping(true) opens the eyes here, and the sleeping
+        // Awake and alert share one setup. setEyesOpen(true) opens the eyes here, and the sleeping
         // branch passes false to close them. Any other state is left with no motions, no scales
         // and Mood.None.
         if(next.equals(this.getStateMachine().getRotateState()) || next.equals(this.getStateMachine().getPauseState())) {
-            this.setSleeping(true);
+            this.setEyesOpen(true);
             this.initAwakeMotions();
             this.initTorsoScale();
             this.state = Mood.Active;
         }
 
         if(next.equals(this.getStateMachine().getScheduledChangeState())) {
-            this.setSleeping(false);
+            this.setEyesOpen(false);
             this.initSleepMotions();
             this.initSleepTorsoScale();
             this.state = Mood.Sleeping;
         }
 
         if(next.equals(this.getStateMachine().getShortPauseState())) {
-            this.setSleeping(true);
+            this.setEyesOpen(true);
             this.initAngryMotions();
             this.initAngryPupilScale();
             this.state = Mood.Angry;
@@ -641,7 +641,7 @@ public class LionCharacter extends SceneLayer implements StateListener
      * true opens the eyes and cancels any pending wake blink. false keeps the eyes closed until
      * called again with true.
      */
-    public void setSleeping(boolean eyesOpen) {
+    public void setEyesOpen(boolean eyesOpen) {
         this.blinking = !eyesOpen;
         this.eyesClosed = !eyesOpen;
         if(eyesOpen) {
@@ -658,7 +658,7 @@ public class LionCharacter extends SceneLayer implements StateListener
             if(this.state != Mood.Active) {
                 this.clearMotions();
                 this.clearScales();
-                this.setSleeping(true);
+                this.setEyesOpen(true);
                 this.initAwakeMotions();
                 this.initTorsoScale();
                 this.state = Mood.Active;
@@ -714,7 +714,7 @@ public class LionCharacter extends SceneLayer implements StateListener
 
         super.release();
         this.stateMachine.release();
-        this.controller.clear();
+        this.sceneRef.clear();
         this.callback.clear();
     }
 
@@ -772,8 +772,8 @@ public class LionCharacter extends SceneLayer implements StateListener
 
     }
 
-    public BezierPath getSceneState() {
-        return this.sceneState;
+    public BezierPath getLookPath() {
+        return this.lookPath;
     }
 
     public WallpaperStateMachine getStateMachine() {
