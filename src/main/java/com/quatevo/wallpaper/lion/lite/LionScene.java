@@ -68,7 +68,7 @@ public class LionScene extends SceneBase {
 	private UpdateTaskList updateTasks = new UpdateTaskList();
 	private ExecutorService executor = Executors.newCachedThreadPool();
 	private LionCharacter lion;
-	private LionCallback lionBlink;
+	private LionCallback paws;
 	private WeakReference sceneRef;
 	private long lastCleanupMillis = 0;
 
@@ -245,25 +245,25 @@ public class LionScene extends SceneBase {
 
 		if (butterfliesPending) {
 			// Number the butterflies 1..8 cyclically, counting up or down at random
-			int ri = Rand.rangeInt(1, 100);
-			int rstart, rend, ro;
+			int roll = Rand.rangeInt(1, 100);
+			int first, last, step;
 			// About half the time (values 51..100) the numbering counts down from 8.
-			if (ri > 50) {
-				rstart = 8; rend = 1; ro = -1;
+			if (roll > 50) {
+				first = 8; last = 1; step = -1;
 			} else {
-				rstart = 1; rend = 8; ro = 1;
+				first = 1; last = 8; step = 1;
 			}
-			int n = rstart;
+			int n = first;
 			Iterator it = getObjectsNamed("Butterfly").iterator();
 			while (it.hasNext()) {
 				SceneObject o = (SceneObject) it.next();
-				if (ri > 50) {
-					if (n < rend) n = rstart;
+				if (roll > 50) {
+					if (n < last) n = first;
 				} else {
-					if (n > rend) n = rstart;
+					if (n > last) n = first;
 				}
 				o.loadAssets("" + n, false);
-				n += ro;
+				n += step;
 			}
 			butterfliesPending = false;
 		}
@@ -362,13 +362,13 @@ public class LionScene extends SceneBase {
 	}
 
 	private void addLargeClouds(SceneView scene, boolean isWide) {
-		DriftGroup vpa;
+		DriftGroup clouds;
 		if (isWide) {
-			vpa = DriftGroup.create("large_clouds", this, 3, 280.0f, -140.0f, 0.0f, 20.0f, 0.002f);
-			positionClouds(vpa, 2, 280.0f, -140.0f);
+			clouds = DriftGroup.create("large_clouds", this, 3, 280.0f, -140.0f, 0.0f, 20.0f, 0.002f);
+			positionClouds(clouds, 2, 280.0f, -140.0f);
 		} else {
-			vpa = DriftGroup.create("large_clouds", this, 3, 140.0f, -70.0f, 0.0f, 20.0f, 0.001f);
-			positionClouds(vpa, 2, 140.0f, -70.0f);
+			clouds = DriftGroup.create("large_clouds", this, 3, 140.0f, -70.0f, 0.0f, 20.0f, 0.001f);
+			positionClouds(clouds, 2, 140.0f, -70.0f);
 		}
 		for (int i = 0; i < 2; i++) {
 			addObject(new LargeClouds(scene, this, getHueColorProgram(scene.getContext()), isWide, i + 1, "large_clouds"));
@@ -376,26 +376,26 @@ public class LionScene extends SceneBase {
 	}
 
 	private void addSmallClouds(SceneView scene, boolean isWide) {
-		DriftGroup vpa;
+		DriftGroup clouds;
 		if (isWide) {
-			vpa = DriftGroup.create("small_clouds", this, 3, 240.0f, -120.0f, 20.0f, 50.0f, 0.007f);
-			positionClouds(vpa, 3, 230.0f, -115.0f);
+			clouds = DriftGroup.create("small_clouds", this, 3, 240.0f, -120.0f, 20.0f, 50.0f, 0.007f);
+			positionClouds(clouds, 3, 230.0f, -115.0f);
 		} else {
-			vpa = DriftGroup.create("small_clouds", this, 3, 130.0f, -65.0f, 20.0f, 40.0f, 0.004f);
-			positionClouds(vpa, 3, 130.0f, -65.0f);
+			clouds = DriftGroup.create("small_clouds", this, 3, 130.0f, -65.0f, 20.0f, 40.0f, 0.004f);
+			positionClouds(clouds, 3, 130.0f, -65.0f);
 		}
 		for (int i = 0; i < 3; i++) {
 			addObject(new SmallClouds(scene, this, getHueOpacityProgram(scene.getContext()), isWide, i + 1, "small_clouds"));
 		}
 	}
 
-	private void positionClouds(DriftGroup vpa, int count, float range, float offset) {
+	private void positionClouds(DriftGroup clouds, int count, float range, float offset) {
 		if (count == 0) return;
 		// A zero count returns before the division. Example: count 3, range 130, offset -65 gives
 		// upper bounds 43.33, 86.67 and 130, each starting at -65.
-		float step = range / (float) count;
+		float step = range / count;
 		for (int i = 0; i < count; i++) {
-			vpa.setRange(i, offset, (i + 1) * step);
+			clouds.setRange(i, offset, (i + 1) * step);
 		}
 	}
 
@@ -407,12 +407,12 @@ public class LionScene extends SceneBase {
 			virtualRect = new Rect(-6.5f, 3.5f, 6.5f, -2.4f);
 		}
 		lion = new LionCharacter(getScene(), this, getHueColorProgram(getScene().getContext()), wide);
-		lionBlink = new LionCallback(lion, getScene(), getHueColorProgram(getScene().getContext()), wide);
+		paws = new LionCallback(lion, getScene(), getHueColorProgram(getScene().getContext()), wide);
 		// The callback is wired before either object enters the update list.
 		lion.setLookArea(virtualRect, 0.02f);
-		lion.setCallback(lionBlink);
+		lion.setCallback(paws);
 		addObject(lion);
-		addObject(lionBlink);
+		addObject(paws);
 	}
 
 	@Override
@@ -432,12 +432,12 @@ public class LionScene extends SceneBase {
 		if (HueCycle.isActive()) lion.triggerAction();
 		// The result tells whether the colours changed this frame. It drives butterfly visibility
 		// and the per-task colour flag.
-		boolean update = HueCycle.advance(0);
-		if (update) updateButterflyVisibility();
+		boolean colorsChanged = HueCycle.advance(0);
+		if (colorsChanged) updateButterflyVisibility();
 		Iterator it = updateTasks.iterator();
 		while (it.hasNext()) {
 			UpdateTask t = (UpdateTask) it.next();
-			t.setColorsChanged(update);
+			t.setColorsChanged(colorsChanged);
 			t.setTime(now);
 		}
 		try {
