@@ -9,19 +9,19 @@ import com.quatevo.leengl.wallpaper.SceneLayer;
  */
 public class BaseLayer extends SceneLayer
 {
-	public BaseLayer(SceneView pool, int depth, int blendDepth, boolean highRes)
+	public BaseLayer(SceneView view, int program, int blendDepth, boolean highRes)
 	{
-		super(depth);
+		super(program);
 		float size = highRes ? 180f : 102f;
-		addElement(pool, "1", size, size);
+		addElement(view, "1", size, size);
 		setZ(-60f);
 	}
 
 	@Override
-	public void update(long elapsedMilliseconds, boolean hasRedrawn) {}
+	public void update(long time, boolean colorsChanged) {}
 
 	@Override
-	public void loadAssets(String assetPrefix, boolean isHighResVersion)
+	public void loadAssets(String assetPrefix, boolean reload)
 	{
 		// For example, prefix "day" gives "Sky/day.pkm".
 		setTexture("1", "Sky/" + assetPrefix + ".pkm", null);

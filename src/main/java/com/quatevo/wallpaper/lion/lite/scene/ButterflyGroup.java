@@ -36,9 +36,9 @@ public class ButterflyGroup  extends SceneLayer
 	private float angle = 0f;
 	private String prefix;
 
-	public ButterflyGroup(SceneView pool, LionScene scene, int depth,
-			boolean highRes, int index, float alpha, String prefix) {
-		super(depth);
+	public ButterflyGroup(SceneView view, LionScene scene, int program,
+			boolean highRes, int index, float z, String prefix) {
+		super(program);
 		sceneRef = new WeakReference(scene);
 		this.index = index;
 		this.prefix = prefix;	
@@ -46,19 +46,19 @@ public class ButterflyGroup  extends SceneLayer
 		for (int i = 1; i <= 2; i++)
 		{
 			String id = Integer.toString(i);
-			addElement(pool, id, size, size); 
+			addElement(view, id, size, size); 
 			placeRelative(getLastId(), RelativePosition.RightOf, getPreviousId()); 
 		}	
-		setZ(alpha);
+		setZ(z);
 	}
 	
 	@Override
-	protected SceneElement createElement(SceneView pool, float width, float height)
+	protected SceneElement createElement(SceneView view, float width, float height)
 	{
-		return new TransformSprite(pool, width, height);
+		return new TransformSprite(view, width, height);
 	}
 	@Override
-	public void update(long elapsedMilliseconds, boolean hasRedrawn)
+	public void update(long time, boolean colorsChanged)
 	{
 		// Butterflies are hidden for these color keys
 		visible = !com.quatevo.wallpaper.lion.lite.effect.color.HueCycle.currentKey().equals(ColorKey.SUNSET_GLOW) && 
@@ -69,7 +69,7 @@ public class ButterflyGroup  extends SceneLayer
 		if (!visible) return;
 		// Wobble moves one degree per elapsed millisecond and bounces between -80 and 80; for
 		// example, 16 ms moves it by 16. The first call measures from zero.
-		wobble += (elapsedMilliseconds-lastTime)*direction;
+		wobble += (time-lastTime)*direction;
 		if (wobble >= wobbleRange)
 		{
 			wobble=wobbleRange;
@@ -80,7 +80,7 @@ public class ButterflyGroup  extends SceneLayer
 			wobble=-wobbleRange;
 			direction *= -1;
 		}
-		lastTime = elapsedMilliseconds;
+		lastTime = time;
 		position = EffectManager.getPoint(prefix, (SceneBase)sceneRef.get(), index-1);
 		if (position != null && lastPosition != null && !position.equals(lastPosition))
 		{
@@ -105,8 +105,8 @@ public class ButterflyGroup  extends SceneLayer
 		// other.
 		int direction = id.equals("1") ? -1 : 1;
 		child.setBaseRotation(0,-1, -90);
-		child.setRotation(direction  * ((Float)child.getSize().first)/2, 0, angle);
-		child.setFlapRotation(direction * ((Float)child.getSize().first)/2, -1, wobble * direction);
+		child.setRotation(direction  * child.getSize().first/2, 0, angle);
+		child.setFlapRotation(direction * child.getSize().first/2, -1, wobble * direction);
 	}
 	
 	@Override
@@ -116,7 +116,7 @@ public class ButterflyGroup  extends SceneLayer
 	}
 	
 	@Override
-	public void loadAssets(String assetPrefix, boolean highRes)
+	public void loadAssets(String assetPrefix, boolean reload)
 	{
 		String filePrefix = "Butterflies/butterfly" + assetPrefix;
 		setTexture("1", filePrefix + "_left.pkm", filePrefix + "_left_alpha.pkm"); 

@@ -15,15 +15,15 @@ public class GrassForeground  extends SceneLayer
 	private boolean highRes;
 	private float[] tint = new float[3];
 
-	public GrassForeground(SceneView pool, int depth, boolean highRes)
+	public GrassForeground(SceneView view, int program, boolean highRes)
 	{
-		super(depth);
+		super(program);
 		this.highRes = highRes;
 		float size = highRes ? 4.8f : 2.4f;
 		for (int i = 1; i <= 4; i++)
 		{
 			String id = Integer.toString(i);
-			addElement(pool, id, size, size); 
+			addElement(view, id, size, size); 
 			placeRelative(getLastId(), RelativePosition.RightOf, getPreviousId()); 	
 			// Depth is set per element here, not for the layer as a whole.
 			setElementZ(getLastId(), -5.0f);
@@ -31,7 +31,7 @@ public class GrassForeground  extends SceneLayer
 	}
 
 	@Override
-	public void update(long elapsedMilliseconds, boolean hasRedrawn)
+	public void update(long time, boolean colorsChanged)
 	{
 		updateTint();
 	}
@@ -43,7 +43,7 @@ public class GrassForeground  extends SceneLayer
 	}
 
 	@Override
-	public void loadAssets(String assetPrefix, boolean isHighResVersion) 
+	public void loadAssets(String assetPrefix, boolean reload) 
 	{
 		// Cleared first, so loading another prefix starts from no textures.
 		clearTextures();
@@ -71,18 +71,18 @@ public class GrassForeground  extends SceneLayer
 	}
 	
 	@Override
-	protected SceneElement createElement(SceneView pool, float width, float height)
+	protected SceneElement createElement(SceneView view, float width, float height)
 	{
-		return createSprite(pool, width, height);
+		return createSprite(view, width, height);
 	}
 	
 	/**
 	 * This is called through addElement during the constructor, so an override runs before a
 	 * subclass's own fields are initialized.
 	 */
-	protected TransformSprite createSprite(SceneView pool, float width, float height)
+	protected TransformSprite createSprite(SceneView view, float width, float height)
 	{
-		return new TransformSprite(pool, width, height);
+		return new TransformSprite(view, width, height);
 	}
 	
 	@Override

@@ -24,10 +24,10 @@ public class LargeClouds extends SceneLayer
 	private float[] tint = new float[3];
 	private String prefix;
 
-	public LargeClouds(SceneView pool, LionScene scene, int depth,
+	public LargeClouds(SceneView view, LionScene scene, int program,
 			boolean highRes, int index, String prefix)
 	{
-		super(depth);
+		super(program);
 		sceneRef = new WeakReference(scene);
 		this.index = index;
 		this.prefix = prefix;
@@ -36,7 +36,7 @@ public class LargeClouds extends SceneLayer
 
 		for (int i = 0; i < 2; i++)
 		{
-			addElement(pool, Integer.toString(i+1), size, size);
+			addElement(view, Integer.toString(i+1), size, size);
 			// The first cloud has no predecessor, so it is placed relative to null.
 			placeRelative(getLastId(), RelativePosition.RightOf, i == 0 ? null : Integer.toString(i)); 
 			setTexture(getLastId(), file + (i+1)+ ".pkm",  file + (i+1)+"_alpha.pkm");
@@ -49,7 +49,7 @@ public class LargeClouds extends SceneLayer
 	}
 
 	@Override
-	public void update(long elapsedMilliseconds, boolean hasRedrawn)
+	public void update(long time, boolean colorsChanged)
 	{
 		// Outside transitions, only Night takes the cycle color and every other key leaves the
 		// clouds white. During transitions, only Dusk and Dawn blend; all others stay white.
@@ -95,7 +95,7 @@ public class LargeClouds extends SceneLayer
 	}
 	
 	@Override
-	public void loadAssets(String assetPrefix, boolean isHighResVersion){}
+	public void loadAssets(String assetPrefix, boolean reload){}
 	
 	@Override
 	public SceneElement getElement(String id)
@@ -105,14 +105,14 @@ public class LargeClouds extends SceneLayer
 	
 	public SceneElement getChild(String id)
 	{
-		return (SceneElement)super.getElement(id);
+		return super.getElement(id);
 	}
 	
 	@Override
-	protected SceneElement createElement(SceneView pool, float width,
+	protected SceneElement createElement(SceneView view, float width,
 			float height)
 	{
-		return new SceneElement(pool, width, height);
+		return new SceneElement(view, width, height);
 	}
 	
 	@Override

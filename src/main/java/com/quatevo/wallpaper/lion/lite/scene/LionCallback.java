@@ -18,15 +18,15 @@ public class LionCallback extends SceneLayer implements StateCallback
 	private boolean highRes;
 	private float[] tint = new float[3];
 
-	public LionCallback(LionCharacter lion, SceneView pool, int depth, boolean highRes)
+	public LionCallback(LionCharacter lion, SceneView view, int program, boolean highRes)
 	{
-		super(depth);
+		super(program);
 		this.lion = lion;
 		this.highRes = highRes;
 		float size = highRes ? 1.6f : 1.15f;
-		addElement(pool, "left", size, size);
+		addElement(view, "left", size, size);
 		placeRelative(getLastId(), RelativePosition.RightOf, null);
-		addElement(pool, "right", size, size);
+		addElement(view, "right", size, size);
 		placeWithOffset(getLastId(), new Point(size * 1.2f, 0f), "left");
 		setZ(-4.999f);
 	}
@@ -38,7 +38,7 @@ public class LionCallback extends SceneLayer implements StateCallback
 	}
 
 	@Override
-	public void update(long elapsedMilliseconds, boolean hasRedrawn)
+	public void update(long time, boolean colorsChanged)
 	{
 		WallpaperStateMachine machine = lion.getStateMachine();
 		if (!visible && machine.getCurrent().equals(machine.getRotateState())) visible = true;
@@ -52,7 +52,7 @@ public class LionCallback extends SceneLayer implements StateCallback
 	}
 
 	@Override
-	public void loadAssets(String assetPrefix, boolean isHighResVersion)
+	public void loadAssets(String assetPrefix, boolean reload)
 	{
 		// An empty variant gives "Lion/paw_left.pkm" and "Lion/paw_right.pkm".
 		String prefix = "Lion/paw" + assetPrefix + "_";

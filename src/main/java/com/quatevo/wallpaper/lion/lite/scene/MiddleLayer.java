@@ -14,21 +14,21 @@ public class MiddleLayer extends SceneLayer
 	private boolean highRes;
 	private float[] tint = new float[3];
 
-	public MiddleLayer(SceneView pool, int depth, boolean highRes)
+	public MiddleLayer(SceneView view, int program, boolean highRes)
 	{
-		super(depth);
+		super(program);
 		this.highRes = highRes;
 		float size = highRes ? 24f : 9f;
 		for (int i = 1; i <= 2; i++)
 		{
-			addElement(pool, Integer.toString(i), size, size);
+			addElement(view, Integer.toString(i), size, size);
 			placeRelative(getLastId(), RelativePosition.RightOf, getPreviousId());
 		}
 		setZ(-15f);
 	}
 
 	@Override
-	public void update(long elapsedMilliseconds, boolean hasRedrawn)
+	public void update(long time, boolean colorsChanged)
 	{
 		System.arraycopy(HueCycle.getColor(), 0, tint, 0, 3);
 	}
@@ -40,7 +40,7 @@ public class MiddleLayer extends SceneLayer
 	}
 
 	@Override
-	public void loadAssets(String assetPrefix, boolean isHighResVersion)
+	public void loadAssets(String assetPrefix, boolean reload)
 	{
 		clearTextures();
 		// For example, prefix "field" gives "MiddleBackground/field_p1.pkm".

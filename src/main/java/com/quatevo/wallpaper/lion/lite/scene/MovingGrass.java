@@ -22,16 +22,16 @@ public class MovingGrass  extends SceneLayer
 	private Hashtable swayers;
 	private boolean highRes;
 
-	public MovingGrass(SceneView pool, int depth, boolean highRes)
+	public MovingGrass(SceneView view, int program, boolean highRes)
 	{
-		super(depth);
+		super(program);
 		this.highRes = highRes;	
 		float size = highRes ? 4f : 2.8f;
 		float offset = highRes ? 0.4f : 0.3f;
 		for (int i = 1; i <= 9; i++)
 		{
 			String id = Integer.toString(i);
-			addElement(pool, id, size, size);
+			addElement(view, id, size, size);
 			// Spacing is 0.4*4 = 1.6 in high resolution and 0.3*2.8 = 0.84 otherwise.
 			placeWithOffset(getLastId(), new Point(offset * size, 0), getPreviousId());
 			setTexture(getLastId(), "Foreground/field_grass_moving_p" + getLastId() + ".pkm",  "Foreground/field_grass_moving_p" + getLastId() +"_alpha.pkm");
@@ -45,10 +45,10 @@ public class MovingGrass  extends SceneLayer
 	}
 
 	@Override
-	public void update(long elapsedMilliseconds, boolean hasRedrawn)
+	public void update(long time, boolean colorsChanged)
 	{
 		updateTint();
-		updateSway(elapsedMilliseconds);
+		updateSway(time);
 	}
 	
 	@Override
@@ -58,7 +58,7 @@ public class MovingGrass  extends SceneLayer
 	}
 
 	@Override
-	public void loadAssets(String assetPrefix, boolean isHighResVersion){}
+	public void loadAssets(String assetPrefix, boolean reload){}
 	
 	@Override
 	protected void applyTransform(String id)
@@ -82,10 +82,10 @@ public class MovingGrass  extends SceneLayer
 	}
 	
 	@Override
-	protected SceneElement createElement(SceneView pool, float width,
+	protected SceneElement createElement(SceneView view, float width,
 			float height)
 	{
-		return new TransformSprite(pool, width, height);
+		return new TransformSprite(view, width, height);
 	}
 	
 	@Override
@@ -114,19 +114,19 @@ public class MovingGrass  extends SceneLayer
 		}
 	}
 	
-	private void updateSway(long elapsedMilliseconds)
+	private void updateSway(long time)
 	{
 		if (swayers == null) return;
 		// The first call only sets the baseline, so the oscillators advance by 0 instead of by the
 		// whole time since zero.
-		if (lastTime == 0) lastTime = elapsedMilliseconds;
-		long diff = elapsedMilliseconds-lastTime;
+		if (lastTime == 0) lastTime = time;
+		long diff = time-lastTime;
 		// The raw table is read as Oscillators, so only Oscillator values may be put in it.
 		for (Oscillator so : (Collection<Oscillator>)swayers.values())
 		{
 			so.advance(diff);
 		}
-		lastTime=elapsedMilliseconds;
+		lastTime=time;
 	}
 	
 	private void initSways()

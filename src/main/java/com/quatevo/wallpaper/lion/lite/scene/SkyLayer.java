@@ -8,11 +8,11 @@ import com.quatevo.leengl.wallpaper.SceneLayer;
  */
 public class SkyLayer extends SceneLayer
 {
-	public SkyLayer(SceneView pool, int depth, boolean highRes)
+	public SkyLayer(SceneView view, int program, boolean highRes)
 	{
-		super(depth);
+		super(program);
 		float size = highRes ? 16f : 12f;
-		addElement(pool, "1", size, size);
+		addElement(view, "1", size, size);
 		setTexture("1", "Sky/sun.pkm", "Sky/sun_alpha.pkm");
 		getElement("1").bindTexture(0, 0);
 		getElement("1").bindTexture(1, 1);
@@ -21,10 +21,10 @@ public class SkyLayer extends SceneLayer
 	}
 
 	@Override
-	public void update(long elapsedMilliseconds, boolean hasRedrawn) {}
+	public void update(long time, boolean colorsChanged) {}
 
 	@Override
-	public void loadAssets(String assetPrefix, boolean isHighResVersion) {}
+	public void loadAssets(String assetPrefix, boolean reload) {}
 
 	@Override
 	public String getName() { return "Sun";}

@@ -21,16 +21,16 @@ public class SmallClouds extends SceneLayer
 	private float[] tint = new float[3];
 	private String prefix;
 
-	public SmallClouds(SceneView pool, LionScene scene, int depth,
+	public SmallClouds(SceneView view, LionScene scene, int program,
 			boolean highRes, int index, String prefix)
 	{
-		super(depth);
+		super(program);
 		sceneRef = new WeakReference(scene);
 		this.index = index;
 		this.prefix = prefix;
 		float size = highRes ? 30f : 20f;
 		String file = "Sky/Clouds/small_cloud" + index;
-		addElement(pool, "1", size, size);
+		addElement(view, "1", size, size);
 		setTexture("1", file + ".pkm", file + "_alpha.pkm");
 		getElement("1").bindTexture(0, 0);
 		getElement("1").bindTexture(1, 1);
@@ -38,7 +38,7 @@ public class SmallClouds extends SceneLayer
 	}
 
 	@Override
-	public void update(long elapsedMilliseconds, boolean hasRedrawn)
+	public void update(long time, boolean colorsChanged)
 	{
 		System.arraycopy(HueCycle.getColor(), 0, tint, 0, 3);
 	}
@@ -51,7 +51,7 @@ public class SmallClouds extends SceneLayer
 	}
 
 	@Override
-	public void loadAssets(String assetPrefix, boolean isHighResVersion) {}
+	public void loadAssets(String assetPrefix, boolean reload) {}
 
 	@Override
 	public void render()

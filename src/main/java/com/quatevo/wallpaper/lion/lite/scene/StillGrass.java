@@ -14,15 +14,15 @@ public class StillGrass  extends SceneLayer
 	private boolean highRes;
 	private float[] tint = new float[3];
 
-	public StillGrass(SceneView pool, int depth, boolean highRes)
+	public StillGrass(SceneView view, int program, boolean highRes)
 	{
-		super(depth);
+		super(program);
 		this.highRes = highRes;
 		float size = highRes ? 4.8f : 2.6f;
 		for (int i = 1; i <= 4; i++)
 		{
 			String id = Integer.toString(i);
-			addElement(pool, id, size, size);
+			addElement(view, id, size, size);
 			placeRelative(getLastId(), RelativePosition.RightOf, getPreviousId());
 			setTexture(getLastId(), "Foreground/field_grass_still_p" + getLastId() + ".pkm",  "Foreground/field_grass_still_p" + getLastId() + "_alpha.pkm");
 			getChild(getLastId()).bindTexture(0,0);
@@ -34,7 +34,7 @@ public class StillGrass  extends SceneLayer
 	}
 
 	@Override
-	public void update(long elapsedMilliseconds, boolean hasRedrawn)
+	public void update(long time, boolean colorsChanged)
 	{
 		updateTint();
 	}
@@ -46,7 +46,7 @@ public class StillGrass  extends SceneLayer
 	}
 
 	@Override
-	public void loadAssets(String assetPrefix, boolean isHighRes) {}
+	public void loadAssets(String assetPrefix, boolean reload) {}
 	
 	@Override
 	public SceneElement getElement(String id)
@@ -60,9 +60,9 @@ public class StillGrass  extends SceneLayer
 	}
 	
 	@Override
-	protected SceneElement createElement(SceneView pool, float width, float height)
+	protected SceneElement createElement(SceneView view, float width, float height)
 	{
-		return new TransformSprite(pool, width, height);
+		return new TransformSprite(view, width, height);
 	}
 	
 	@Override
