@@ -10,7 +10,7 @@ import com.quatevo.leengl.geom.Vector;
  */
 class Particle {
 	public Point position;
-	public Point velocity;
+	public Point target;
 	public Point origin;
 	public Vector direction;
 	final ParticleSystem owner;
@@ -28,7 +28,7 @@ class Particle {
 		origin.x = origin.x + owner.speed * delta * direction.x;
 		origin.y = origin.y + owner.speed * delta * direction.y;
 
-		return origin.reached(velocity, direction);
+		return origin.reached(target, direction);
 	}
 	
 	public void rotate(long delta) {

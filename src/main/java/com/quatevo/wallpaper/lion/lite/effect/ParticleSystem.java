@@ -88,7 +88,7 @@ public class ParticleSystem implements Updatable {
 			for (Particle p : particles) {
 				if (p == null)
 					continue;
-				if (java.lang.Math.abs(x - p.position.x) <= area.width() / 10) {
+				if (Math.abs(x - p.position.x) <= area.width() / 10) {
 					free = false;
 					tries++;
 					break;
@@ -99,12 +99,12 @@ public class ParticleSystem implements Updatable {
 		Particle particle = new Particle(this);
 		particle.position = new Point(x, area.top);
 		particle.origin = new Point(particle.position);
-		// velocity is a target point, not a speed. It lies on the bottom edge, shifted right by 2
-		// * height * scale * aspect, so particles drift diagonally.
-		particle.velocity = new Point(x
+		// The target lies on the bottom edge, shifted right by 2 * height * scale * aspect, so
+		// particles drift diagonally.
+		particle.target = new Point(x
 				+ (2 * area.height() * Screen.scale() * Screen.aspect()),
 				area.bottom);
-		particle.direction = MathUtil.normalize(MathUtil.direction(particle.position, particle.velocity));
+		particle.direction = MathUtil.normalize(MathUtil.direction(particle.position, particle.target));
 		particles[dstIndex] = particle;
 		tasks.put(dstIndex, new ParticleTask(this, particle, dstIndex));
 

@@ -31,7 +31,7 @@ class Spark {
 		// This check runs second, so when the lifetime is under two durations, fade-in overrides
 		// fade-out.
 		if (now - startTime <= duration)
-			alpha = java.lang.Math.min((float) (now - startTime) / duration, 1.0f);
+			alpha = Math.min((float) (now - startTime) / duration, 1.0f);
 
 		if (now >= endTime)
 			return true;
