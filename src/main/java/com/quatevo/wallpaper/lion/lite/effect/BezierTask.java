@@ -13,10 +13,10 @@ import java.util.concurrent.Callable;
  */
 class BezierTask implements Callable {
 	final EffectManager owner;
-	private long lastTime;
+	private long segmentStart;
 	private int steps;
 	private float stepSize;
-	private long startTime;
+	private long stepTime;
 	
 	public Point start;
 	public Point current;
@@ -25,7 +25,7 @@ class BezierTask implements Callable {
 
 	BezierTask(EffectManager manager) {
 		this.owner = manager;
-		lastTime = 0;
+		segmentStart = 0;
 		steps = 0;
 		stepSize = Float.NaN;
 		current = new Point();
@@ -43,14 +43,14 @@ class BezierTask implements Callable {
 	}
 
 	final void tick(long time) {
-		this.lastTime = time;
+		this.segmentStart = time;
 		computeSteps();
 	}
 
 	private boolean moveAlongCurve() {
 		// Progress is milliseconds since the segment began times stepSize, clamped to 1. For
 		// example, speed 2 gives 50 steps, so a segment lasts 50 ms.
-		long timeDelta = startTime - lastTime;
+		long timeDelta = stepTime - segmentStart;
 		float runningScale = MathUtil.clamp(stepSize * timeDelta, 0.0f, 1.0f);
 		current.x = bezier(start.x, control.x,
 				end.x, runningScale);
@@ -74,7 +74,7 @@ class BezierTask implements Callable {
 				Rand.range(owner.bounds.left, owner.bounds.right),
 				Rand.range(owner.bounds.bottom, owner.bounds.top));
 		// Restarts the timer at this step's time, so the next segment begins at scale 0.
-		tick(startTime);
+		tick(stepTime);
 	}
 
 	private void computeSteps() {
@@ -90,8 +90,8 @@ class BezierTask implements Callable {
 		return 0;
 	}
 	
-	public void setStartTime(long time) {
-		this.startTime = time;
+	public void setStepTime(long time) {
+		this.stepTime = time;
 	}
 	
 	@Override

@@ -110,7 +110,7 @@ public class EffectManager {
 		Collection currentTasks = tasks.values();
 		for ( Object o : currentTasks ) {
 			BezierTask task = (BezierTask)o;
-			task.setStartTime(time);
+			task.setStepTime(time);
 		}
 		try {
 			// Blocks until every task has run one step. On interrupt the frame simply ends, and the
