@@ -18,11 +18,11 @@ public class RotateState extends WallpaperState {
 		super(machine);
 	}
 
-	private boolean shouldChangeWallpaper() {
+	private boolean shouldBounce() {
 		if (!getMachine().allowsChange()) return false;
-		// At most one wallpaper change is allowed per 70 s window.
+		// At most one bounce is allowed per 70 s window.
 		if (getMachine().getTime() - lastChangeTime < 70000) return false;
-		// A roll below 70 declines and pushes the window 10 s later. For example, a change
+		// A roll below 70 declines and pushes the window 10 s later. For example, a bounce
 		// declined at 70 s is next tried at 80 s.
 		if (Rand.rangeInt(0, 100) < 70) {
 			lastChangeTime += 10000;
@@ -33,8 +33,8 @@ public class RotateState extends WallpaperState {
 		}
 	}
 
-	private boolean shouldSwap() {
-		// Same scheme as shouldChangeWallpaper, with a 45 s window.
+	private boolean shouldSlowDrop() {
+		// Same scheme as shouldBounce, with a 45 s window.
 		if (getMachine().getTime() - lastSwapTime < 45000) return false;
 		if (Rand.rangeInt(0, 100) < 70) {
 			lastSwapTime += 10000;
@@ -94,9 +94,9 @@ public class RotateState extends WallpaperState {
 	@Override
 	public boolean update() {
 		WallpaperState next = null;
-		if (shouldChangeWallpaper()) {
+		if (shouldBounce()) {
 			next = getMachine().getBounceState();
-		} else if (shouldSwap()) {
+		} else if (shouldSlowDrop()) {
 			next = getMachine().getSlowDropState();
 		} else if (nextChangeTime == -1) {
 			return false;
