@@ -16,8 +16,7 @@ public class DriftState extends SpringState {
 
 	@Override
 	protected float getTarget() {
-		float target = getMachine().isPreview() ? -2f : -2.4f;
-		return target;
+		return getMachine().isPreview() ? -2f : -2.4f;
 	}
 
 	@Override

@@ -23,8 +23,7 @@ public class FastDropState extends SpringState {
 
 	@Override
 	protected float getTarget() {
-		float target = getMachine().isPreview() ? -5f : -4.4f;
-		return target;
+		return getMachine().isPreview() ? -5f : -4.4f;
 	}
 
 	@Override

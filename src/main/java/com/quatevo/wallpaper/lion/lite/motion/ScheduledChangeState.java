@@ -18,15 +18,13 @@ public class ScheduledChangeState extends WallpaperState {
 	public void onEnter() {
 		// Clears the machine-wide request before anything else, whichever branch runs.
 		getMachine().setNext(getMachine().getIdleState());
-		long time;
 		if (getMachine().isActive()) {
 			if ((getMachine().isInteractive() && HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT)) || getMachine().getMode().equals("always")) {
 				// Interactive colour or "always" mode hands timing to RotateState alone.
 				nextTime = -1;
 			} else if (getMachine().isInteractive() && !HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT)) {
-				time = getMachine().getTime();
 				// Due now, so the soft rise starts on the next tick.
-				nextTime = time;
+				nextTime = getMachine().getTime();
 			} else if (nextTime <= getMachine().getTime() || nextTime <= getMachine().getRotateState().getNextChangeTime()) {
 				// reschedule an hour after the rotate state's next change
 				if (getMachine().getMode().equals("sometimes") || getMachine().getMode().equals("often")) {
@@ -36,9 +34,8 @@ public class ScheduledChangeState extends WallpaperState {
 				}
 			}
 		} else {
-			time = getMachine().getTime();
 			// When inactive, the rise is due immediately.
-			nextTime = time;
+			nextTime = getMachine().getTime();
 		}
 	}
 

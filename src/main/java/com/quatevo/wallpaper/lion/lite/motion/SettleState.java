@@ -17,8 +17,7 @@ public class SettleState extends SpringState {
 
 	@Override
 	protected float getTarget() {
-		float target = getMachine().isPreview() ? -2f : -2.4f;
-		return target;
+		return getMachine().isPreview() ? -2f : -2.4f;
 	}
 
 	@Override

@@ -16,8 +16,7 @@ public class SlowRiseState extends SpringState {
 
 	@Override
 	protected float getTarget() {
-		float target = getMachine().isPreview() ? 0.75f : -0.4f;
-		return target;
+		return getMachine().isPreview() ? 0.75f : -0.4f;
 	}
 
 	@Override
