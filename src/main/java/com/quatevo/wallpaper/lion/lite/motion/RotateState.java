@@ -64,7 +64,7 @@ public class RotateState extends WallpaperState {
 				// -1 turns off only the timed sway path in update. Bounce and slow drop still
 				// fire.
 				nextChangeTime = -1;
-			} else if ((getMachine().isInteractive() && HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT)) || getMachine().getMode().equals("always")) {
+			} else if ((getMachine().isAllNight() && HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT)) || getMachine().getMode().equals("always")) {
 				nextChangeTime = time;
 			} else if (getMachine().getNext().equals(getMachine().getScheduledChangeState())) {
 				// only move the change forward when the scheduled one lies beyond it

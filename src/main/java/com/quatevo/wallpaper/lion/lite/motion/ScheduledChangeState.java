@@ -19,10 +19,10 @@ public class ScheduledChangeState extends WallpaperState {
 		// Clears the machine-wide request before anything else, whichever branch runs.
 		getMachine().setNext(getMachine().getIdleState());
 		if (getMachine().isActive()) {
-			if ((getMachine().isInteractive() && HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT)) || getMachine().getMode().equals("always")) {
-				// Interactive colour or "always" mode hands timing to RotateState alone.
+			if ((getMachine().isAllNight() && HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT)) || getMachine().getMode().equals("always")) {
+				// All night at night, or "always" mode, hands timing to RotateState alone.
 				nextTime = -1;
-			} else if (getMachine().isInteractive() && !HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT)) {
+			} else if (getMachine().isAllNight() && !HueCycle.currentKey().equals(ColorKey.NIGHT_LIGHT)) {
 				// Due now, so the soft rise starts on the next tick.
 				nextTime = getMachine().getTime();
 			} else if (nextTime <= getMachine().getTime() || nextTime <= getMachine().getRotateState().getNextChangeTime()) {

@@ -38,7 +38,7 @@ public class WallpaperStateMachine {
 	private BounceState bounceState = new BounceState(this);
 
 	private boolean active = true;
-	private boolean interactive = false;
+	private boolean allNight = false;
 	private String mode = "often";
 	private boolean keepAlive = true;
 	private boolean allowChanges = true;
@@ -144,12 +144,12 @@ public class WallpaperStateMachine {
 		listeners.add(new WeakReference(stateListener));
 	}
 
-	public void configure(boolean active, boolean interactive, String mode, boolean alive, boolean allowChanges) {
+	public void configure(boolean active, boolean allNight, String mode, boolean alive, boolean allowChanges) {
 		boolean activeChanged = this.active != active;
-		boolean interactiveChanged = this.interactive != interactive;
+		boolean allNightChanged = this.allNight != allNight;
 		boolean modeChanged = !this.mode.equals(mode);
 		this.active = active;
-		this.interactive = interactive;
+		this.allNight = allNight;
 		this.mode = mode;
 		this.keepAlive = alive;
 		this.allowChanges = allowChanges;
@@ -158,7 +158,7 @@ public class WallpaperStateMachine {
 			getMotion().x = 0f;
 		}
 		// any settings change restarts the cycle from the top position
-		if (activeChanged || interactiveChanged || modeChanged) {
+		if (activeChanged || allNightChanged || modeChanged) {
 			// The idle request makes RotateState.onEnter schedule from now without the 7 to 10 s
 			// delay. y is set after onEnter to the rise states' top height.
 			setNext(getIdleState());
@@ -182,8 +182,8 @@ public class WallpaperStateMachine {
 		return active;
 	}
 
-	protected boolean isInteractive() {
-		return interactive;
+	protected boolean isAllNight() {
+		return allNight;
 	}
 
 	protected String getMode() {
