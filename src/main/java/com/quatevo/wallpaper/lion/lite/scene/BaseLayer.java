@@ -9,7 +9,7 @@ import com.quatevo.leengl.wallpaper.SceneLayer;
  */
 public class BaseLayer extends SceneLayer
 {
-	public BaseLayer(SceneView view, int program, int blendDepth, boolean highRes)
+	public BaseLayer(SceneView view, int program, int blendProgram, boolean highRes)
 	{
 		super(program);
 		float size = highRes ? 180f : 102f;
